@@ -1,0 +1,7 @@
+package com.zalvidor.shentu.model;
+
+class Edition {
+
+    String content;
+    String md5;
+}
