@@ -77,7 +77,7 @@ public class GameStartSetting {
 							String type = pullParser.getAttributeValue(null, "name");
 							String value = pullParser.getAttributeValue(null, "value");
 							
-							if(type.equals("m_ReadResourceType")) {
+							if(type.equals("m_ResourceType")) {
 								mResourceType = Integer.parseInt(value);
 							} else if(type.equals("m_SaveLoginName")) {
 								mSaveLoginName = value;

@@ -26,7 +26,6 @@ import com.zalvidor.shentu.manager.DownloadManager;
 import com.zalvidor.shentu.model.Server;
 import com.zalvidor.shentu.model.ServerGroup;
 import com.zalvidor.shentu.ui.activity.MainActivity;
-import com.zalvidor.shentu.ui.adapter.LoginListAdapter;
 import com.zalvidor.shentu.ui.adapter.ServerGroupListAdapter;
 import com.zalvidor.shentu.ui.adapter.ServerListAdapter;
 import com.zalvidor.shentu.ui.dialog.ServiceCenterDialog;
@@ -42,7 +41,7 @@ public class LayoutSingleServerList extends RelativeLayout {
     private Button btnStartGame;
     private ServerGroupListAdapter serverGroupListAdapter;
     private ServerListAdapter serverListAdapter;
-    private LoginListAdapter loginListAdapter;
+    private ServerListAdapter loginListAdapter;
     private TextView textTipSelectAgent;
     private MainActivity mainActivity;
     private int selectServerGroupIndex = 0;
@@ -81,7 +80,7 @@ public class LayoutSingleServerList extends RelativeLayout {
         setVisibleSize(rightRelative, 0.36, "right");
 
         ListView ListViewLeft = (ListView) findViewById(R.id.ListViewLeft);
-        loginListAdapter = new LoginListAdapter(context);
+        loginListAdapter = new ServerListAdapter(context);
         ListViewLeft.setAdapter(loginListAdapter);
         loginListAdapter.clear();
         ListViewLeft.setOnItemClickListener(new AdapterView.OnItemClickListener() {
