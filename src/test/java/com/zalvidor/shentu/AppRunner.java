@@ -1,33 +1,43 @@
 package com.zalvidor.shentu;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.zalvidor.shentu.constants.Constants.AlertDialogType;
 import com.zalvidor.shentu.constants.GlobalStatus;
 import com.zalvidor.shentu.ui.activity.LogoActivity;
 import com.zalvidor.shentu.ui.activity.MainActivity;
+import com.zalvidor.shentu.ui.dialog.CustomAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 
 /** Does the host's part: starts the app from its launcher activity and runs the main looper. */
 public class AppRunner {
@@ -103,6 +113,46 @@ public class AppRunner {
 		Intent[] started = new Intent[1];
 		idleUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
 		return startActivity(MainActivity.class, started[0]);
+	}
+
+	/** The alert dialog that is showing, or null. */
+	public static CustomAlertDialog shownAlert() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i) instanceof CustomAlertDialog && dialogs.get(i).isShowing()) {
+				return (CustomAlertDialog) dialogs.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Waits for an alert, checks its type and that its text holds the given words. */
+	public static CustomAlertDialog expectAlert(AlertDialogType type, String words) throws Exception {
+		idleUntil(() -> shownAlert() != null, 30000);
+		CustomAlertDialog alert = shownAlert();
+		Field field = CustomAlertDialog.class.getDeclaredField("mAlertType");
+		field.setAccessible(true);
+		assertEquals(type, field.get(alert));
+		String text = ((TextView) alert.findViewById(R.id.TextContent)).getText().toString();
+		assertTrue(text, text.contains(words));
+		return alert;
+	}
+
+	public static void click(Dialog dialog, int buttonId) {
+		dialog.findViewById(buttonId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether the app ended its process. */
+	public static boolean exited() {
+		return ShadowProcess.wasKilled(android.os.Process.myPid());
+	}
+
+	/** Replaces text in a served file. */
+	public static void edit(File file, String from, String to) throws IOException {
+		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		assertTrue(file + " lacks " + from, text.contains(from));
+		Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
 	}
 
 	public static <T extends android.app.Activity> T startActivity(Class<T> type, Intent intent) {

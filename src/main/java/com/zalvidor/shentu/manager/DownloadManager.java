@@ -641,6 +641,7 @@ public class DownloadManager {
 		mainActivity.hideDialog(2);
 		
 		if (!saveCacheFile) {
+			saveCacheFile = true;
 			mainActivity.showAlertDialog(AlertDialogType.CONTINUE, "加载版本文件失败，是否继续游戏？若继续进行，游戏可能有异常");
 		} else {
 			if(saveCacheFile) {
@@ -733,6 +734,7 @@ public class DownloadManager {
 		SoInfo.getInstance().parseXML(downSuccessFile);
 		
 		if (!saveCacheFile) {
+			saveCacheFile = true;
 			mainActivity.showAlertDialog(AlertDialogType.CONTINUE, "下载SO版本文件失败，是否继续游戏？若继续进行，游戏可能有异常");
 		} else {
 			if(saveCacheFile) {
