@@ -13,6 +13,7 @@ import com.zalvidor.shentu.R;
 import com.zalvidor.shentu.constants.Constants.AlertDialogType;
 import com.zalvidor.shentu.constants.Constants.DownloadStep;
 import com.zalvidor.shentu.constants.Constants.LayoutType;
+import com.zalvidor.shentu.db.RecentLoginServerList;
 import com.zalvidor.shentu.manager.DialogManager;
 import com.zalvidor.shentu.manager.DownloadManager;
 import com.zalvidor.shentu.ui.layout.LayoutMultiServerList;
@@ -50,6 +51,8 @@ public class MainActivity extends Activity {
 		layoutMultiServerList = (LayoutMultiServerList) findViewById(R.id.LayoutMultiServerList);
 		layoutMultiServerList.setActivity(this);
 
+		// 读取最近登录的服务器
+		RecentLoginServerList.getInstance().parseXml();
 		DialogManager.getInstance().init(this);
 		DownloadManager.getInstance().setActivity(this);
 		showLoadingDialog("正在检查更新");

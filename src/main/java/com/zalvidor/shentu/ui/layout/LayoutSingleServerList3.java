@@ -259,12 +259,11 @@ public class LayoutSingleServerList3 extends RelativeLayout {
             }
         }
 
+        isShowRecent = false;
         refreshServerList();
         selectServer(0);
         btnRecentLogin.setBackgroundResource(UIUtil.getDrawableId(getContext(), "st_image_101"));
         clearEditionBtn();
-
-        isShowRecent = false;
 
         showOrHideTips();
 
