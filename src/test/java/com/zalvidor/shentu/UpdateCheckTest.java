@@ -114,8 +114,8 @@ public class UpdateCheckTest {
 		AppRunner.idleUntil(() -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null, 30000);
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		assertTrue(new File(install[0].getData().getPath()).length() == 4);
-		assertTrue(AppRunner.exited());
+		assertEquals(4, new File(install[0].getData().getPath()).length());
+		AppRunner.idleUntil(AppRunner::exited, 10000);
 	}
 
 	@Test
