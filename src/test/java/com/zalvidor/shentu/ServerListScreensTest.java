@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.zalvidor.shentu.constants.Constants.AlertDialogType;
 import com.zalvidor.shentu.constants.GlobalStatus;
 import com.zalvidor.shentu.db.SharedPreference;
-import com.zalvidor.shentu.ui.activity.MainActivity;
 import com.zalvidor.shentu.ui.dialog.DownloadDialog;
 import com.zalvidor.shentu.ui.dialog.ServiceCenterDialog;
 import com.zalvidor.shentu.ui.dialog.UserProtocolDialog;
@@ -33,48 +32,20 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The server-list screens of groupstyle 1, 2 and 3 and their dialogs, as a player uses them. */
-@RunWith(RobolectricTestRunner.class)
-public class ServerListScreensTest {
-	@Rule
-	public TemporaryFolder temp = new TemporaryFolder();
-	private UpdateServer server;
-	private File dir;
-	private MainActivity activity;
-
-	@Before
-	public void setUp() throws Exception {
-		AppRunner.setWifi(true);
-		dir = AppRunner.copyUpdateServer(temp.newFolder());
-		server = new UpdateServer(dir);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class ServerListScreensTest extends ServedAppTest {
 	private View start(String groupstyle, int screenId) throws Exception {
 		File list = new File(dir, "shentu/OemServerList.xml");
 		String text = new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8);
 		Files.write(list.toPath(), text.replaceAll("\"groupstyle\" value=\"\\d\"", "\"groupstyle\" value=\"" + groupstyle + "\"")
 				.getBytes(StandardCharsets.UTF_8));
-		AppRunner.reset();
-		activity = AppRunner.startFromLogo();
-		View screen = activity.findViewById(screenId);
-		AppRunner.idleUntil(() -> screen.getVisibility() == View.VISIBLE, 30000);
-		return screen;
+		start();
+		return expectScreen(screenId);
 	}
 
 	/** Recent logins as RecentLoginServerList.xml keeps them: id, name, id, name... */

@@ -21,7 +21,6 @@ import com.zalvidor.shentu.db.SharedPreference;
 import com.zalvidor.shentu.db.SoInfo;
 import com.zalvidor.shentu.db.TestSoInfo;
 import com.zalvidor.shentu.ui.activity.AppActivity;
-import com.zalvidor.shentu.ui.activity.MainActivity;
 import com.zalvidor.shentu.ui.dialog.CustomAlertDialog;
 
 import java.io.File;
@@ -30,44 +29,16 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /** From a server list's start button: resource updates, saved settings, the game's activity. */
-@RunWith(RobolectricTestRunner.class)
-public class StartGameTest {
+public class StartGameTest extends ServedAppTest {
 	private static final String MAP = "/official/full/resource2/map.zip";
 
-	@Rule
-	public TemporaryFolder temp = new TemporaryFolder();
-	private UpdateServer server;
-	private File dir;
-	private MainActivity activity;
-
-	@Before
-	public void setUp() throws Exception {
-		AppRunner.setWifi(true);
-		dir = AppRunner.copyUpdateServer(temp.newFolder());
-		server = new UpdateServer(dir);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
 	private View showList() throws Exception {
-		AppRunner.reset();
-		activity = AppRunner.startFromLogo();
-		View screen = activity.findViewById(R.id.LayoutSingleServerList3);
-		AppRunner.idleUntil(() -> screen.getVisibility() == View.VISIBLE, 30000);
-		return screen;
+		start();
+		return expectScreen(R.id.LayoutSingleServerList3);
 	}
 
 	private void pressStart(View screen) {

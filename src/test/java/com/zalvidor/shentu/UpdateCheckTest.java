@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
 import android.widget.ListView;
 
 import com.zalvidor.shentu.constants.Constants.AlertDialogType;
@@ -19,7 +18,6 @@ import com.zalvidor.shentu.constants.Constants.ErrorCode;
 import com.zalvidor.shentu.db.SharedPreference;
 import com.zalvidor.shentu.db.SoInfo;
 import com.zalvidor.shentu.manager.DialogManager;
-import com.zalvidor.shentu.ui.activity.MainActivity;
 import com.zalvidor.shentu.ui.dialog.CustomAlertDialog;
 import com.zalvidor.shentu.util.MD5Util;
 import com.zalvidor.shentu.util.RC4;
@@ -28,54 +26,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
 /** The update check of MainActivity and DownloadManager, against small update-server folders. */
-@RunWith(RobolectricTestRunner.class)
-public class UpdateCheckTest {
+public class UpdateCheckTest extends ServedAppTest {
 	private static final String SO = "/so/armeabi-v7a/libcocos2dcpp.so";
-
-	@Rule
-	public TemporaryFolder temp = new TemporaryFolder();
-	private UpdateServer server;
-	private File dir;
-	private MainActivity activity;
-
-	@Before
-	public void setUp() throws Exception {
-		AppRunner.reset();
-		AppRunner.setWifi(true);
-		dir = AppRunner.copyUpdateServer(temp.newFolder());
-		server = new UpdateServer(dir);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private File served(String path) {
-		return new File(dir, path);
-	}
-
-	/** Starts the app again from its splash screen, as a new process would. */
-	private MainActivity start() throws Exception {
-		AppRunner.reset();
-		activity = AppRunner.startFromLogo();
-		return activity;
-	}
-
-	private void expectScreen(int layoutId) {
-		View screen = activity.findViewById(layoutId);
-		AppRunner.idleUntil(() -> screen.getVisibility() == View.VISIBLE, 30000);
-	}
 
 	@Test
 	public void upToDateFetchesTheSoUnzipsResOnceAndShowsTheListsStyle() throws Exception {
