@@ -70,7 +70,10 @@ public class StartGameTest extends ServedAppTest {
 
 	@Test
 	public void startFetchesChangedFilesSavesSettingsAndRunsTheGame() throws Exception {
-		pressStart(showList());
+		View screen = showList();
+		File setting = local("res/GameStartSetting.xml");
+		Files.write(setting.toPath(), read(setting).replace("value=\"0\" desc=\"读取方式\"", "value=\"2\" desc=\"读取方式\"").getBytes(StandardCharsets.UTF_8));
+		pressStart(screen);
 		AppActivity game = expectGame();
 
 		assertEquals(read(new File(dir, "official/md5/full.txt")), read(local("resource2/full.txt")));
@@ -82,7 +85,8 @@ public class StartGameTest extends ServedAppTest {
 		assertTrue(local("resource2/map.zip").exists());
 		assertEquals(0, server.count("/testso/TestSoVersion.xml"));
 
-		assertTrue(read(local("res/GameStartSetting.xml")).contains("name=\"m_Package\" value=\"com.zalvidor.shentu.shaonianst3\""));
+		assertTrue(read(setting).contains("name=\"m_Package\" value=\"com.zalvidor.shentu.shaonianst3\""));
+		assertTrue(read(setting).contains("name=\"m_ResourceType\" value=\"2\""));
 		assertTrue(read(local("res/Setting/ServerList.xml")).contains("value=\"神途1服|127.0.0.1|9002|101\""));
 		RecentLoginServerList.getInstance().parseXml();
 		assertEquals("101", RecentLoginServerList.getInstance().getArrayList().get(0).get("ServerID"));
