@@ -75,6 +75,24 @@ public class UpdateCheckTest extends ServedAppTest {
 	}
 
 	@Test
+	public void aFailedApkOrSoDownloadContinuesToTheList() throws Exception {
+		// the apk's URL answers 404: CONTINUE goes on to the .so and the list
+		edit(served("shentu/ClientVersion.xml"), "<verCode>1</verCode>", "<verCode>2</verCode>");
+		start();
+		click(expectAlert(AlertDialogType.DOWNLOAD_NEXT, "检测到最新的游戏客户端"), R.id.BtnOk);
+		click(expectAlert(AlertDialogType.CONTINUE, "下载最新客户端失败"), R.id.BtnOk);
+		expectScreen(R.id.LayoutSingleServerList3);
+
+		// a newer .so that no URL serves, with the good one of that start kept
+		edit(served("shentu/ClientVersion.xml"), "<verCode>2</verCode>", "<verCode>1</verCode>");
+		edit(served("so/SoVersion.xml"), "<soVerCode>1</soVerCode>", "<soVerCode>2</soVerCode>");
+		assertTrue(served(SO).delete());
+		start();
+		click(expectAlert(AlertDialogType.CONTINUE, "下载最新程序文件失败"), R.id.BtnOk);
+		expectScreen(R.id.LayoutSingleServerList3);
+	}
+
+	@Test
 	public void aBadSoIsTriedOnEveryUrlThenContinuedOrRetried() throws Exception {
 		byte[] good = Files.readAllBytes(served(SO).toPath());
 		byte[] bad = good.clone();
@@ -110,9 +128,11 @@ public class UpdateCheckTest extends ServedAppTest {
 		File moved = new File(dir, "ClientVersion.moved");
 		assertTrue(clientVersion.renameTo(moved));
 
-		// no cache: RETRY_DOWNLOAD with CLIENT_VERSION_DOWN's code; OK tries again
+		// no cache: RETRY_DOWNLOAD with CLIENT_VERSION_DOWN's code; OK tries again, and shows the alert again while it fails
 		start();
-		CustomAlertDialog alert = expectAlert(AlertDialogType.RETRY_DOWNLOAD, "错误码：" + ErrorCode.CLIENT_VERSION_DOWN.ordinal());
+		String code = "错误码：" + ErrorCode.CLIENT_VERSION_DOWN.ordinal();
+		click(expectAlert(AlertDialogType.RETRY_DOWNLOAD, code), R.id.BtnOk);
+		CustomAlertDialog alert = expectAlert(AlertDialogType.RETRY_DOWNLOAD, code);
 		assertTrue(moved.renameTo(clientVersion));
 		click(alert, R.id.BtnOk);
 		expectScreen(R.id.LayoutSingleServerList3);
@@ -150,12 +170,16 @@ public class UpdateCheckTest extends ServedAppTest {
 	}
 
 	@Test
-	public void offWifiTheSoSizeIsAskedFirst() throws Exception {
+	public void offWifiTheSoSizeAndThenTheResourcesSizeAreAsked() throws Exception {
 		AppRunner.setWifi(false);
 		start();
 		click(expectAlert(AlertDialogType.DOWNLOAD_NEXT, "当前非wifi状态"), R.id.BtnOk);
 		expectScreen(R.id.LayoutSingleServerList3);
 		assertEquals(1, server.count(SO));
+
+		// the start button then asks for the resources' size
+		activity.findViewById(R.id.BtnStartGame3).performClick();
+		expectAlert(AlertDialogType.DOWNLOAD_NEXT, "当前非wifi状态");
 	}
 
 	@Test

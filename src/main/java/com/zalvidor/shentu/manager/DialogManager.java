@@ -1,6 +1,7 @@
 package com.zalvidor.shentu.manager;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.zalvidor.shentu.MainApplication;
 import com.zalvidor.shentu.constants.Constants;
@@ -57,6 +58,7 @@ public class DialogManager {
 	public void showAlertDialog(AlertDialogType type, String content) {
 		alertDialog.setAlertType(type);
 		alertDialog.setContent(content);
+		alertDialog.getWindow().getDecorView().setVisibility(View.VISIBLE); // 按钮hide()后又dismiss的窗口再show仍是GONE
 		alertDialog.show();
 	}
 

@@ -722,6 +722,7 @@ public class DownloadManager {
 		} 
 		
 		ec = ErrorCode.NULL; // 不影响主线程和其他线程的时候，也不算错误		
+		fileDownCount = 0;
 		mainActivity.showAlertDialog(AlertDialogType.CONTINUE, "下载最新客户端失败，是否继续游戏？若继续进行，游戏可能有异常");
 		
 		return ec;
@@ -840,6 +841,7 @@ public class DownloadManager {
 		if (ec == ErrorCode.NULL) { // 上一个版本的so可用
 			Tools.log("load last so");
 			mainActivity.hideDialog(3);
+			fileDownCount = 0;
 			mainActivity.showAlertDialog(AlertDialogType.CONTINUE, "下载最新程序文件失败，是否继续游戏？若继续进行，游戏可能有异常");
 			return ec;
 		} else {
