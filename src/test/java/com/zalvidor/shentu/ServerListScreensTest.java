@@ -122,8 +122,14 @@ public class ServerListScreensTest extends ServedAppTest {
 		expectServer(201, "神途二区1服");
 		pick(servers, 1);
 		expectServer(202, "神途二区2服");
+		pick(groups, 0);
 		pick(recent, 1);
 		expectServer(102, "神途2服");
+		// a tap on the first group a second after its last tap picks it too
+		Thread.sleep(1100);
+		pick(groups, 0);
+		assertEquals(asList("神途1服", "神途2服"), titles(servers));
+		expectServer(101, "神途1服");
 
 		// four quick taps on the first group list the test server
 		for (int i = 0; i < 4; i++) {
@@ -175,23 +181,31 @@ public class ServerListScreensTest extends ServedAppTest {
 
 	@Test
 	public void style3ListsRecentLoginsGroupsEditionsAndStarts() throws Exception {
-		writeRecent("102", "神途2服");
+		writeRecent("102", "神途2服", "999", "合并服", "101", "神途1服");
 		View screen = start("3", R.id.LayoutSingleServerList3);
 		AdapterView<?> groups = screen.findViewById(R.id.ListViewLeftBottom);
 		AdapterView<?> servers = screen.findViewById(R.id.GridViewServer);
 		TextView notice = screen.findViewById(R.id.textNotice);
 		assertEquals(asList("神途一区", "神途二区"), titles(groups));
-		assertEquals(asList("神途2服"), titles(servers));
+		assertEquals(asList("神途2服", "合并服", "神途1服"), titles(servers));
 		expectServer(102, "神途2服");
 		assertEquals("最近登录", notice.getText().toString());
+		pick(servers, 2);
+		expectServer(101, "神途1服");
 
 		pick(groups, 1);
 		assertEquals(asList("神途二区1服", "神途二区2服"), titles(servers));
 		expectServer(201, "神途二区1服");
 		assertEquals("神途二区", notice.getText().toString());
 		press(screen, R.id.BtnRecentLogin);
-		assertEquals(asList("神途2服"), titles(servers));
+		assertEquals(asList("神途2服", "合并服", "神途1服"), titles(servers));
 		expectServer(102, "神途2服");
+
+		// a recent server merged away: the alert, and it leaves the recent grid
+		pick(servers, 1);
+		press(screen, R.id.BtnStartGame3);
+		click(expectAlert(AlertDialogType.NULL, "该区已经被合并至其他区"), R.id.BtnOk);
+		assertEquals(asList("神途2服", "神途1服"), titles(servers));
 
 		// five quick taps on the screen list the test server
 		for (int i = 0; i < 5; i++) {

@@ -107,6 +107,7 @@ public class LayoutSingleServerList extends RelativeLayout {
                     } else {
                         lastClickTime = 0;
                         clickCount = 0;
+                        selectServerGroup(position);
                     }
 
                     if(clickCount == 4) {

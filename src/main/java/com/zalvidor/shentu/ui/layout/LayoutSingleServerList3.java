@@ -388,6 +388,8 @@ public class LayoutSingleServerList3 extends RelativeLayout {
                     if (server != null) {
                         serverListAdapter.addTitle(loginList.get(i).get("ServerName"),
                                         server.getIsNew(), server.getStatus(), server.getIsRecommand());
+                    } else { // 已合并的区也列出，点击的格子与最近登录列表下标一致
+                        serverListAdapter.addTitle(loginList.get(i).get("ServerName"), false, 0, false);
                     }
                 }
                 serverListAdapter.notifyDataSetChanged();
