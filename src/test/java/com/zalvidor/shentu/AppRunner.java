@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zalvidor.shentu.constants.Constants.AlertDialogType;
@@ -115,15 +116,20 @@ public class AppRunner {
 		return startActivity(MainActivity.class, started[0]);
 	}
 
-	/** The alert dialog that is showing, or null. */
-	public static CustomAlertDialog shownAlert() {
+	/** The last dialog of the type that is showing, or null. */
+	public static <T extends Dialog> T shown(Class<T> type) {
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (dialogs.get(i) instanceof CustomAlertDialog && dialogs.get(i).isShowing()) {
-				return (CustomAlertDialog) dialogs.get(i);
+			if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+				return type.cast(dialogs.get(i));
 			}
 		}
 		return null;
+	}
+
+	/** The alert dialog that is showing, or null. */
+	public static CustomAlertDialog shownAlert() {
+		return shown(CustomAlertDialog.class);
 	}
 
 	/** Waits for an alert, checks its type and that its text holds the given words. */
@@ -140,6 +146,11 @@ public class AppRunner {
 
 	public static void click(Dialog dialog, int buttonId) {
 		dialog.findViewById(buttonId).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void press(View screen, int id) {
+		screen.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -3,13 +3,14 @@ package com.zalvidor.shentu;
 import static com.zalvidor.shentu.AppRunner.click;
 import static com.zalvidor.shentu.AppRunner.edit;
 import static com.zalvidor.shentu.AppRunner.expectAlert;
+import static com.zalvidor.shentu.AppRunner.press;
+import static com.zalvidor.shentu.AppRunner.shown;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
@@ -34,7 +35,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The server-list screens of groupstyle 1, 2 and 3 and their dialogs, as a player uses them. */
@@ -74,23 +74,8 @@ public class ServerListScreensTest extends ServedAppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void press(View screen, int id) {
-		screen.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static boolean toasted(String text) {
 		return ShadowToast.showedCustomToast(text, R.id.TextMessage);
-	}
-
-	private static <T extends Dialog> T shown(Class<T> type) {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
-				return type.cast(dialogs.get(i));
-			}
-		}
-		return null;
 	}
 
 	/** Start begins the UPDATEINFO step with the download dialog. */

@@ -42,8 +42,7 @@ public class StartGameTest extends ServedAppTest {
 	}
 
 	private void pressStart(View screen) {
-		screen.findViewById(R.id.BtnStartGame3).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppRunner.press(screen, R.id.BtnStartGame3);
 	}
 
 	/** Waits for the game's activity to be started, and starts it as the system would. */
