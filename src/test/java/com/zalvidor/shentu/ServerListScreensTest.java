@@ -26,6 +26,7 @@ import com.zalvidor.shentu.db.SharedPreference;
 import com.zalvidor.shentu.ui.dialog.DownloadDialog;
 import com.zalvidor.shentu.ui.dialog.ServiceCenterDialog;
 import com.zalvidor.shentu.ui.dialog.UserProtocolDialog;
+import com.zalvidor.shentu.util.ToastUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -129,6 +130,9 @@ public class ServerListScreensTest extends ServedAppTest {
 		box.setChecked(true);
 		GlobalStatus.sServerID = 0;
 		press(screen, R.id.BtnStartGame2);
+		assertTrue(toasted("请先选择一个游戏版本"));
+		ShadowToast.reset();
+		new ToastUtil(activity).Long("请先选择一个游戏版本").show();
 		assertTrue(toasted("请先选择一个游戏版本"));
 
 		// a recent server merged away: the alert, and it leaves the recent list

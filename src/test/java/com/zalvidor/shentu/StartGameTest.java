@@ -7,9 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -159,6 +162,15 @@ public class StartGameTest extends ServedAppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(42, PlatformSDK.sBatteryLevel);
 		assertTrue(PlatformSDK.sBatteryIsCharging);
+
+		// a device whose signal text is short
+		TelephonyManager phone = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setSignalStrength(new SignalStrength() {
+			@Override
+			public String toString() {
+				return "SignalStrength: 99 0";
+			}
+		});
 
 		String[][] results = {{"00", "交易状态:成功"}, {"02", "交易状态:取消"}, {"01", "交易状态:失败\n错误码:E1原因:msg"},
 				{"03", "交易状态:未知\n原因:msg"}, {"99", "respCode=99\nrespMsg=msg"}};

@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.util.Base64;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 /** The update check of MainActivity and DownloadManager, against small update-server folders. */
@@ -57,6 +58,19 @@ public class UpdateCheckTest extends ServedAppTest {
 		expectScreen(R.id.LayoutSingleServerList2);
 		assertEquals(1, server.count(SO));
 		assertFalse(setting.exists());
+	}
+
+	@Test
+	public void aFailedUnzipOfResAsksToTryAgain() throws Exception {
+		// a file stands where res.zip's folder goes
+		File res = new File(RuntimeEnvironment.getApplication().getFilesDir(), "res");
+		Files.write(res.toPath(), new byte[0]);
+		start();
+		CustomAlertDialog alert = expectAlert(AlertDialogType.CONTINUE, "错误码：" + ErrorCode.UNZIP_RES.ordinal());
+		assertTrue(res.delete());
+		click(alert, R.id.BtnOk);
+		expectScreen(R.id.LayoutSingleServerList3);
+		assertTrue(new File(res, "GameStartSetting.xml").exists());
 	}
 
 	@Test

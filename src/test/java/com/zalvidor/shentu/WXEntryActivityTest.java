@@ -42,6 +42,7 @@ public class WXEntryActivityTest {
 		Intent auth = lastBroadcast();
 		assertEquals("com.zalvidor.shentu.Intent.WECHAT_AUTH", auth.getAction());
 		assertTrue(auth.hasCategory("wechat_auth"));
+		assertEquals(RuntimeEnvironment.getApplication().getPackageName(), auth.getPackage());
 		assertEquals("CODE1", auth.getStringExtra("wx_code"));
 		assertTrue(controller.get().isFinishing());
 

@@ -13,7 +13,9 @@ public class PhoneSignalState extends PhoneStateListener {
         String text = signalStrength.toString();
         Tools.log(text );
         String[] params = text.split(" ");
-        Tools.log("params = "+params[11]);
+        if (params.length > 11) {
+            Tools.log("params = "+params[11]);
+        }
         int astSignal = signalStrength.getGsmSignalStrength()*2-113;
         Tools.log("GSM 信号强度asu :"+signalStrength.getGsmSignalStrength()+"   dBm :"+astSignal);
         Tools.log("cdma dbm = "+signalStrength.getCdmaDbm());

@@ -747,6 +747,7 @@ public class DownloadManager {
 			CrashReport.setAppVersion(mainActivity.getContext(), SoInfo.getInstance().getName());
 			//如果不需要升级so则走解压资源的流程
 			if (DataManager.getInstance().isUpgradeSo(mainActivity)) {
+				sumSize = SoInfo.getInstance().getSize();
 				if (mainActivity.isWifi()) {
 					mainActivity.showDownloadResourceDialog();
 					mainActivity.updateDownloadResourceDialog("正在下载so文件", "进度：", 0, "更新阶段：更新官方资料", "进度：", 0);
@@ -941,7 +942,7 @@ public class DownloadManager {
 		if (!parseInfoSuccess) {
 			fileDownCount++;
 			if (fileDownCount < AppInfo.getInstance().getOemNum()) {
-				saveCacheFile = false;
+				saveCacheFile = true;
 				setDownloadStep(DownloadStep.OEMSERVERLIST);
 			} else {
 				fileDownCount = 0;
@@ -1001,6 +1002,7 @@ public class DownloadManager {
 			Tools.log("save UpdateInfo.xml to cache");
 			FileUtil.saveFile(downSuccessFile, MainApplication.getInstance().getWritablePath() + "/cache/UpdateInfo.xml");
 		}
+		saveCacheFile = true;
 		
 		int num = OEMServerList.getInstance().getUpdateInfoNum();
 		for (int i=0; i<num; i++) {
@@ -1329,6 +1331,11 @@ public class DownloadManager {
 						Tools.log("handleMessage data = " + data);  
 						unzipSuccess(100, data);
 					    break;		
+					case 0: // 解压失败
+						ErrorCode ec = "res.zip".equals(msg.obj) ? ErrorCode.UNZIP_RES : ErrorCode.UNZIP_DOWNRES;
+						mainActivity.hideAllDialog();
+						mainActivity.showAlertDialog(AlertDialogType.CONTINUE, "解压基础资源失败，错误码：" + ec.ordinal() + "，是否重试？");
+						break;
 					default:  
 				        break;  
 				    }			
@@ -1399,6 +1406,7 @@ public class DownloadManager {
 			
 			//如果需要升级so走下载步骤
 			if (DataManager.getInstance().isUpgradeSo(mainActivity)) {
+				sumSize = SoInfo.getInstance().getSize();
 				if (mainActivity.isWifi()) {
 					mainActivity.showDownloadResourceDialog();
 					mainActivity.updateDownloadResourceDialog("正在下载so文件", "进度：", 0, "更新阶段：更新官方资料", "进度：", 0);

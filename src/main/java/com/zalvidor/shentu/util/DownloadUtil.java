@@ -68,16 +68,16 @@ public class DownloadUtil {
 							long sum = 0;
 							long total = response.body().contentLength();
 							InputStream is = response.body().byteStream();
-							FileOutputStream fos = new FileOutputStream(file);
-							while ((len = is.read(buf)) != -1) {
-								fos.write(buf, 0, len);
-                                sum += len;
-								onDownloadListener.onProcess(sum, total);
+							try (FileOutputStream fos = new FileOutputStream(file)) {
+								while ((len = is.read(buf)) != -1) {
+									fos.write(buf, 0, len);
+									sum += len;
+									onDownloadListener.onProcess(sum, total);
+								}
+								Tools.log("total = " + total+" sum = "+sum);
+								is.close();
+								fos.flush();
 							}
-							Tools.log("total = " + total+" sum = "+sum);
-							is.close();
-							fos.flush();
-							fos.close();
 							onDownloadListener.onSuccess(sum);
 						}else{
 							Tools.log("http status = " + response.code());
@@ -87,6 +87,8 @@ public class DownloadUtil {
 						Tools.log("download exception = " + url);
 						Tools.printExceptionInfo(ex);
 						onDownloadListener.onFailed();
+					}finally {
+						response.close();
 					}
 				}
 			});
@@ -140,8 +142,7 @@ public class DownloadUtil {
 							return;
 						}
 						by = str.getBytes();
-						FileOutputStream fos = new FileOutputStream(file);
-						try {
+						try (FileOutputStream fos = new FileOutputStream(file)) {
 							fos.write(by, 0, by.length);
 							fos.close();
 							onDownloadListener.onSuccess(0);
@@ -156,6 +157,8 @@ public class DownloadUtil {
 					}catch (Exception ex){
 						Tools.printExceptionInfo(ex);
 						onDownloadListener.onFailed();
+					}finally {
+						response.close();
 					}
 				}
 			});
@@ -197,16 +200,16 @@ public class DownloadUtil {
 							long sum = 0;
 							long total = response.body().contentLength();
 							InputStream is = response.body().byteStream();
-							FileOutputStream fos = new FileOutputStream(file);
-							while ((len = is.read(buf)) != -1) {
-								fos.write(buf, 0, len);
-								sum += len;
-								onDownloadListener.onProcess(sum, total);
+							try (FileOutputStream fos = new FileOutputStream(file)) {
+								while ((len = is.read(buf)) != -1) {
+									fos.write(buf, 0, len);
+									sum += len;
+									onDownloadListener.onProcess(sum, total);
+								}
+								Tools.log("total = " + total+" sum = "+sum);
+								is.close();
+								fos.flush();
 							}
-							Tools.log("total = " + total+" sum = "+sum);
-							is.close();
-							fos.flush();
-							fos.close();
 							onDownloadListener.onSuccess(sum);
 						}else{
 							Tools.log("http status = " + response.code());
@@ -216,6 +219,8 @@ public class DownloadUtil {
 						Tools.log("download exception = " + url);
 						Tools.printExceptionInfo(ex);
 						onDownloadListener.onFailed();
+					}finally {
+						response.close();
 					}
 				}
 			});

@@ -61,16 +61,13 @@ public class FileUtil {
 				return true;
 			}
 			createFile(destPath);
-			InputStream is = new FileInputStream(srcFile);
-			OutputStream os = new FileOutputStream(destFile);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				os.write(buffer, 0, len);
+			try (InputStream is = new FileInputStream(srcFile); OutputStream os = new FileOutputStream(destFile)) {
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = is.read(buffer)) != -1) {
+					os.write(buffer, 0, len);
+				}
 			}
-			os.flush();
-			os.close();
-			is.close();
 			return true;
 		} catch (IOException e) {
 			Tools.printExceptionInfo(e);

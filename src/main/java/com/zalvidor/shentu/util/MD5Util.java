@@ -9,15 +9,13 @@ public class MD5Util {
 
 	/** 文件的MD5，32位小写十六进制，读取失败返回"" */
 	public static String getFileMD5(File file) {
-		try {
+		try (InputStream is = new FileInputStream(file)) {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
-			InputStream is = new FileInputStream(file);
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = is.read(buffer)) != -1) {
 				digest.update(buffer, 0, len);
 			}
-			is.close();
 			StringBuilder sb = new StringBuilder();
 			for (byte b : digest.digest()) {
 				sb.append(String.format("%02x", b & 0xff));

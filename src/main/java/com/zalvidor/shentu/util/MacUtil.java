@@ -72,15 +72,17 @@ public class MacUtil {
 		try {
 			Process pp = Runtime.getRuntime().exec(cmdStr);
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-			LineNumberReader input = new LineNumberReader(ir);
-
-			for (; null != str;) {
-				str = input.readLine();
-				if (str != null) {
-					Tools.log("str  = " + str);
-					macSerial = str.trim();
-					break;
+			try (LineNumberReader input = new LineNumberReader(ir)) {
+				for (; null != str;) {
+					str = input.readLine();
+					if (str != null) {
+						Tools.log("str  = " + str);
+						macSerial = str.trim();
+						break;
+					}
 				}
+			} finally {
+				pp.destroy();
 			}
 		} catch (IOException ex) {
 			Tools.log(ex.getMessage());

@@ -37,6 +37,7 @@ public class PingUtil {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         GlobalStatus.sNetworkCanUse = true;
+                        response.close();
                     }
                 });
             }

@@ -49,7 +49,7 @@ public class ToastUtil {
 		if (mToast == null) {
 			mToast = Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
 		} else {
-			mToast.setText(msg);
+			setMessage(msg);
 			mToast.setDuration(Toast.LENGTH_SHORT);
 		}
 		return this;
@@ -59,7 +59,7 @@ public class ToastUtil {
 		if (mToast == null) {
 			mToast = Toast.makeText(mContext, msg, Toast.LENGTH_LONG);
 		} else {
-			mToast.setText(msg);
+			setMessage(msg);
 			mToast.setDuration(Toast.LENGTH_LONG);
 		}
 		return this;
@@ -69,7 +69,7 @@ public class ToastUtil {
 		if (mToast == null) {
 			mToast = Toast.makeText(mContext, msg, duration);
 		} else {
-			mToast.setText(msg);
+			setMessage(msg);
 			mToast.setDuration(duration);
 		}
 		return this;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class UIUtil {
@@ -64,10 +65,14 @@ public class UIUtil {
 			opt.inPreferredConfig = Bitmap.Config.RGB_565;
 			opt.inPurgeable = true;
 			opt.inInputShareable = true;
+			Bitmap bm = null;
 			//得到图片
-			InputStream is = cxt.getResources().openRawResource(iamgeID);
-			//解码图片
-			Bitmap bm = BitmapFactory.decodeStream(is, null, opt);
+			try (InputStream is = cxt.getResources().openRawResource(iamgeID)) {
+				//解码图片
+				bm = BitmapFactory.decodeStream(is, null, opt);
+			} catch (IOException e) {
+				Tools.printExceptionInfo(e);
+			}
 
 			bitmapDrawable = new BitmapDrawable(cxt.getResources(), bm);
 		}

@@ -41,9 +41,8 @@ public class UnzipUtil {
 		if (file == null) {
 			return false;
 		}
-		try {
-			InputStream inputStream = new FileInputStream(fileName);
-			ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+		try (InputStream inputStream = new FileInputStream(fileName);
+				ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
 			ZipEntry zipEntry = zipInputStream.getNextEntry();
 			byte[] buffer = new byte[8*128*1024];
 			int count = 0;
@@ -65,18 +64,16 @@ public class UnzipUtil {
 				if (!zipEntry.isDirectory()) {
 
 					file = FileUtil.createFile(outputDirectory + File.separator + zipEntry.getName());
-					FileOutputStream fileOutputStream = new FileOutputStream(file);
-					while ((count = zipInputStream.read(buffer)) > 0) {
-						fileOutputStream.write(buffer, 0, count);
+					try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+						while ((count = zipInputStream.read(buffer)) > 0) {
+							fileOutputStream.write(buffer, 0, count);
+						}
 					}
-					fileOutputStream.close();
 				} else {
 					FileUtil.createDir(outputDirectory + File.separator + zipEntry.getName());
 				}
 				zipEntry = zipInputStream.getNextEntry();
 			}
-			zipInputStream.close();
-			inputStream.close();
 			returnValue = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -94,9 +91,8 @@ public class UnzipUtil {
 		new Thread(
 				new Runnable() {
 			public void run() {
-				try {
+				try (ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
 					String xx = outputDirectory;
-					ZipInputStream zipInputStream = new ZipInputStream(inputStream);
 					ZipEntry zipEntry = zipInputStream.getNextEntry();
 					byte[] buffer = new byte[8*128*1024];
 					int count = 0;
@@ -110,11 +106,11 @@ public class UnzipUtil {
 						if (!zipEntry.isDirectory()) {
 							String xxDir = xx + File.separator + zipEntry.getName();
 							File xxFile = FileUtil.createFile(xxDir);
-							FileOutputStream fileOutputStream = new FileOutputStream(xxFile);
-							while ((count = zipInputStream.read(buffer)) > 0) {
-								fileOutputStream.write(buffer, 0, count);
+							try (FileOutputStream fileOutputStream = new FileOutputStream(xxFile)) {
+								while ((count = zipInputStream.read(buffer)) > 0) {
+									fileOutputStream.write(buffer, 0, count);
+								}
 							}
-							fileOutputStream.close();
 						} else {
 							String xxDir = xx + File.separator + zipEntry.getName();
 							FileUtil.createDir(xxDir);
@@ -122,14 +118,16 @@ public class UnzipUtil {
 						currentSize += zipEntry.getSize();
 						zipEntry = zipInputStream.getNextEntry();
 					}
-					zipInputStream.close();
-					inputStream.close();
 					Message msg = new Message();
 					msg.obj = name;
 					msg.what = 1;
 					handler.sendMessage(msg);
 				}catch (Exception exx){
 					Tools.printExceptionInfo(exx);
+					Message msg = new Message();
+					msg.obj = name;
+					msg.what = 0;
+					handler.sendMessage(msg);
 				}
 			}
         }

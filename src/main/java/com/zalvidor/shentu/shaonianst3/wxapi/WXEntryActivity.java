@@ -74,6 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 		
 		intent.setAction("com.zalvidor.shentu.Intent.WECHAT_AUTH");
 		intent.addCategory("wechat_auth");
+		intent.setPackage(getPackageName());
 		
 		Bundle bundle = new Bundle();
 		resp.toBundle(bundle);
