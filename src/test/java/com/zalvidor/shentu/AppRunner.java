@@ -45,7 +45,7 @@ public class AppRunner {
 	private static final String[] SINGLETONS = {
 			"manager.DownloadManager", "manager.DialogManager", "manager.DataManager", "util.DownloadUtil",
 			"db.Config", "db.AppInfo", "db.OEMServerList", "db.SoInfo", "db.TestSoInfo", "db.UpdateInfo",
-			"db.ServerList", "db.GameStartSetting", "db.RecentLoginServerList", "db.SharedPreference"};
+			"db.ServerList", "db.GameStartSetting", "db.RecentLoginServerList", "db.SharedPreference", "db.AgentList"};
 
 	/** Forgets what an earlier test left in the app's singletons and global status. */
 	public static void reset() throws Exception {

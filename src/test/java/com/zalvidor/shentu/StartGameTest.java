@@ -92,6 +92,7 @@ public class StartGameTest extends ServedAppTest {
 		assertTrue(read(local("res/Setting/ServerList.xml")).contains("value=\"神途1服|127.0.0.1|9002|101\""));
 		RecentLoginServerList.getInstance().parseXml();
 		assertEquals("101", RecentLoginServerList.getInstance().getArrayList().get(0).get("ServerID"));
+		assertTrue(read(local("RecentLoginServerList.xml")).contains("AppID=\"wx_shentu_1\""));
 
 		assertTrue(loaded(SoInfo.getInstance().getSoPath()));
 		assertTrue(loaded("target/native/libfmod.so"));

@@ -288,7 +288,7 @@ public class AgentList {
         agent.setStartDate(startDate);
         agent.setStartHour(startHour);
         String startFormatTime = startDate + " " + startHour;
-        agent.setStartTime(sourceTime);
+        agent.setStartTime(startFormatTime);
 
     }
 
@@ -299,7 +299,7 @@ public class AgentList {
             if (startDate != null) {
                 long agentTime = startDate.getTime();
                 long curTime = System.currentTimeMillis();
-                long todayMillis = curTime/(24*60*60*1000)*(24*60*60*1000);
+                long todayMillis = (curTime + TimeZone.getDefault().getRawOffset())/(24*60*60*1000)*(24*60*60*1000);
                 long localZoneTimeMillis = todayMillis - (long) TimeZone.getDefault().getRawOffset();
                 long nextDayLocalZoneTime = localZoneTimeMillis + 24*60*60*1000 - 1;
                 if(agentTime < curTime && agentTime > (curTime - (1000*60*30)))
@@ -349,7 +349,7 @@ public class AgentList {
         Collections.sort(list, new Comparator<Agent>() {
             @Override
             public int compare(Agent agent, Agent newAgent) {
-                return agent.getStartTime().compareTo(newAgent.getStartTime()) > 0 ? 1 : -1;
+                return agent.getStartTime().compareTo(newAgent.getStartTime());
             }
         });
     }
@@ -357,7 +357,7 @@ public class AgentList {
         Collections.sort(list, new Comparator<Agent>() {
             @Override
             public int compare(Agent agent, Agent newAgent) {
-                return agent.getStartTime().compareTo(newAgent.getStartTime()) < 0 ? 1 : -1;
+                return newAgent.getStartTime().compareTo(agent.getStartTime());
             }
         });
     }
@@ -366,8 +366,7 @@ public class AgentList {
         if (isParsed) {
             return true;
         }
-        try {
-            InputStream is = new FileInputStream(file);
+        try (InputStream is = new FileInputStream(file)) {
             XmlPullParserFactory factoty = XmlPullParserFactory.newInstance();
             factoty.setNamespaceAware(true);
 
@@ -375,6 +374,9 @@ public class AgentList {
             app.setInput(is, "UTF-8");
             int evenType = app.getEventType();
             mArrayList.clear();
+            for (ArrayList<Agent> group : agentGroupList) {
+                group.clear();
+            }
             while (evenType != XmlPullParser.END_DOCUMENT) {
                 switch (evenType) {
                     case XmlPullParser.START_TAG: {
@@ -400,12 +402,12 @@ public class AgentList {
                             agent.setBrief(value);
 
                             value = app.getAttributeValue(null, "AbleNew");
-                            if(value.equals("1")){
+                            if("1".equals(value)){
                                 agent.setIsNew(true);
                             }
 
                             value = app.getAttributeValue(null, "IsTest");
-                            agent.setIsTest(true);
+                            agent.setIsTest("1".equals(value));
                             //分类并设置hot新服信息
                             classifyAgent(agent);
                         }

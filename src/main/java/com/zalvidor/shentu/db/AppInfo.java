@@ -43,8 +43,7 @@ public class AppInfo {
         appUrlList.clear();
         soVersionUrlList.clear();
         oemUrlList.clear();
-        try {
-            InputStream xmlInputStream = new FileInputStream(file);
+        try (InputStream xmlInputStream = new FileInputStream(file)) {
             XmlPullParserFactory xmlFactoty = XmlPullParserFactory.newInstance();
             XmlPullParser xmlParser = xmlFactoty.newPullParser();
             xmlParser.setInput(xmlInputStream, "UTF-8");
@@ -66,7 +65,6 @@ public class AppInfo {
                 }
                 evenType = xmlParser.next();
             }
-            xmlInputStream.close();
         } catch (Exception e) {
             Tools.printExceptionInfo(e);
         }

@@ -116,62 +116,63 @@ public class FavoriteAgentList
 			File file = new File(getPath());
 			
 			if (file.exists()) {
-				InputStream inputStream = new FileInputStream(file);
-				XmlPullParserFactory XMLFactory = XmlPullParserFactory.newInstance();
-				XMLFactory.setNamespaceAware(true);
-				XmlPullParser pullParser = XMLFactory.newPullParser();
-				pullParser.setInput(inputStream,"utf-8");       //为Pull解释器设置要解析的XML数据
-				int event = pullParser.getEventType();
-				mArrayList.clear();
+				try (InputStream inputStream = new FileInputStream(file)) {
+					XmlPullParserFactory XMLFactory = XmlPullParserFactory.newInstance();
+					XMLFactory.setNamespaceAware(true);
+					XmlPullParser pullParser = XMLFactory.newPullParser();
+					pullParser.setInput(inputStream,"utf-8");       //为Pull解释器设置要解析的XML数据
+					int event = pullParser.getEventType();
+					mArrayList.clear();
 				
-				while (event != XmlPullParser.END_DOCUMENT){
-					switch(event){
-						case XmlPullParser.START_DOCUMENT:	
-							break;
-						case XmlPullParser.START_TAG:
-							String tag = pullParser.getName();
-							if (tag.equals("item")) {
-								Agent agent = new Agent();
-								String value;
+					while (event != XmlPullParser.END_DOCUMENT){
+						switch(event){
+							case XmlPullParser.START_DOCUMENT:	
+								break;
+							case XmlPullParser.START_TAG:
+								String tag = pullParser.getName();
+								if (tag.equals("item")) {
+									Agent agent = new Agent();
+									String value;
 								
-								value = pullParser.getAttributeValue(null, "GroupID");
-								agent.setID(value);
+									value = pullParser.getAttributeValue(null, "GroupID");
+									agent.setID(value);
 								
-								value = pullParser.getAttributeValue(null, "GroupName");
-								agent.setName(value);
+									value = pullParser.getAttributeValue(null, "GroupName");
+									agent.setName(value);
 								
-								value = pullParser.getAttributeValue(null, "StartTime");
-								agent.setStartTime(value);
+									value = pullParser.getAttributeValue(null, "StartTime");
+									agent.setStartTime(value);
 								
-								value = pullParser.getAttributeValue(null, "GroupDir");
-								agent.setGroupDir(value);
+									value = pullParser.getAttributeValue(null, "GroupDir");
+									agent.setGroupDir(value);
 								
-								value = pullParser.getAttributeValue(null, "OEMUrl");
-								agent.setOemUrl(value);
+									value = pullParser.getAttributeValue(null, "OEMUrl");
+									agent.setOemUrl(value);
 								
-								value = pullParser.getAttributeValue(null, "GameDesc");
-								agent.setDesc(value);
+									value = pullParser.getAttributeValue(null, "GameDesc");
+									agent.setDesc(value);
 								
-								value = pullParser.getAttributeValue(null, "Byname");
-								agent.setBrief(value);
+									value = pullParser.getAttributeValue(null, "Byname");
+									agent.setBrief(value);
 								
-								value = pullParser.getAttributeValue(null, "AbleNew");
-								if (value.equals("1")) {
-									agent.setIsNew(true);									
-								} else {
-									agent.setIsNew(false);
-								}
+									value = pullParser.getAttributeValue(null, "AbleNew");
+									if (value.equals("1")) {
+										agent.setIsNew(true);									
+									} else {
+										agent.setIsNew(false);
+									}
 								
-								mArrayList.add(agent);
-							}					
+									mArrayList.add(agent);
+								}					
 							
-							break;
-						case XmlPullParser.END_TAG:
-							break;				
-					}
-					event = pullParser.next();  //进入下一个元素
-				}	
-				mIsParsedXml = true;
+								break;
+							case XmlPullParser.END_TAG:
+								break;				
+						}
+						event = pullParser.next();  //进入下一个元素
+					}	
+					mIsParsedXml = true;
+				}
 			}			
 		} catch (IOException e) {
 			Tools.log("agent list io exception");
@@ -197,45 +198,45 @@ public class FavoriteAgentList
 			File file = FileUtil.createFile(path);
 			Tools.log("start write recent agent list");
 		
-			FileOutputStream os = new FileOutputStream(file);
-			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-	        XmlSerializer xmlSerializer = factory.newSerializer();
-	        xmlSerializer.setOutput(os, "utf-8");
-	        xmlSerializer.startDocument("utf-8", true);
-	        xmlSerializer.startTag(null, "root");
-	        xmlSerializer.attribute("", "desc", "最近登录列表");
-	        xmlSerializer.attribute("", "ver", "1");
-	        xmlSerializer.startTag(null, "group");
-	        xmlSerializer.attribute("", "name", "RecentAgentlist");
-	        xmlSerializer.attribute("", "desc", "");
+			try (FileOutputStream os = new FileOutputStream(file)) {
+				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+		        XmlSerializer xmlSerializer = factory.newSerializer();
+		        xmlSerializer.setOutput(os, "utf-8");
+		        xmlSerializer.startDocument("utf-8", true);
+		        xmlSerializer.startTag(null, "root");
+		        xmlSerializer.attribute("", "desc", "最近登录列表");
+		        xmlSerializer.attribute("", "ver", "1");
+		        xmlSerializer.startTag(null, "group");
+		        xmlSerializer.attribute("", "name", "RecentAgentlist");
+		        xmlSerializer.attribute("", "desc", "");
 	        
-	        for (int i = 0; i < mArrayList.size(); i++) {
-	        	Agent agent = mArrayList.get(i);
-	            xmlSerializer.startTag(null, "item");
+		        for (int i = 0; i < mArrayList.size(); i++) {
+		        	Agent agent = mArrayList.get(i);
+		            xmlSerializer.startTag(null, "item");
 
-	            xmlSerializer.attribute("", "GroupID", agent.getID());
-	            xmlSerializer.attribute("", "GroupName", agent.getName());
-	            xmlSerializer.attribute("", "StartTime", agent.getStartTime());
-	            xmlSerializer.attribute("", "GroupDir", agent.getGroupDir());
-	            xmlSerializer.attribute("", "OEMUrl", agent.getOemUrl());
-	            xmlSerializer.attribute("", "GameDesc", agent.getDesc());
-	            xmlSerializer.attribute("", "Byname", agent.getBrief());
+		            xmlSerializer.attribute("", "GroupID", agent.getID());
+		            xmlSerializer.attribute("", "GroupName", agent.getName());
+		            xmlSerializer.attribute("", "StartTime", agent.getStartTime());
+		            xmlSerializer.attribute("", "GroupDir", agent.getGroupDir());
+		            xmlSerializer.attribute("", "OEMUrl", agent.getOemUrl());
+		            xmlSerializer.attribute("", "GameDesc", agent.getDesc());
+		            xmlSerializer.attribute("", "Byname", agent.getBrief());
 	            
-	            boolean isNew = agent.getIsNew();
-	            if (isNew == true) {
-	                xmlSerializer.attribute("", "AbleNew", "1");
-	            } else {
-	                xmlSerializer.attribute("", "AbleNew", "0");		            	
-	            }
+		            boolean isNew = agent.getIsNew();
+		            if (isNew == true) {
+		                xmlSerializer.attribute("", "AbleNew", "1");
+		            } else {
+		                xmlSerializer.attribute("", "AbleNew", "0");		            	
+		            }
 	            
-	            xmlSerializer.endTag(null, "item");	            
-	        }
+		            xmlSerializer.endTag(null, "item");	            
+		        }
 	        
-	        xmlSerializer.endTag(null, "group");
-	        xmlSerializer.endTag(null, "root");
-	        xmlSerializer.endDocument();
-	        os.flush();
-            os.close();                 	
+		        xmlSerializer.endTag(null, "group");
+		        xmlSerializer.endTag(null, "root");
+		        xmlSerializer.endDocument();
+		        os.flush();
+			}
         } catch (Exception e) {
         	e.printStackTrace();
         }

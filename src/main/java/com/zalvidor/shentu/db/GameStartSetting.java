@@ -59,58 +59,59 @@ public class GameStartSetting {
 			File file = new File(path);
 			
 			if(file.exists()) {			
-				InputStream inputStream = new FileInputStream(file);
-				XmlPullParserFactory XMLFactory = XmlPullParserFactory.newInstance();
-				XMLFactory.setNamespaceAware(true);
-				XmlPullParser pullParser = XMLFactory.newPullParser();
-				pullParser.setInput(inputStream, "UTF-8");       //为Pull解释器设置要解析的XML数据
-				int event = pullParser.getEventType();
+				try (InputStream inputStream = new FileInputStream(file)) {
+					XmlPullParserFactory XMLFactory = XmlPullParserFactory.newInstance();
+					XMLFactory.setNamespaceAware(true);
+					XmlPullParser pullParser = XMLFactory.newPullParser();
+					pullParser.setInput(inputStream, "UTF-8");       //为Pull解释器设置要解析的XML数据
+					int event = pullParser.getEventType();
 			
-				while (event != XmlPullParser.END_DOCUMENT) {
-					switch(event){
-					case XmlPullParser.START_DOCUMENT:					
-						break;
+					while (event != XmlPullParser.END_DOCUMENT) {
+						switch(event){
+						case XmlPullParser.START_DOCUMENT:					
+							break;
 			
-					case XmlPullParser.START_TAG:
-						String tag = pullParser.getName();
-						if (tag.equals("data")) {									
-							String type = pullParser.getAttributeValue(null, "name");
-							String value = pullParser.getAttributeValue(null, "value");
+						case XmlPullParser.START_TAG:
+							String tag = pullParser.getName();
+							if (tag.equals("data")) {									
+								String type = pullParser.getAttributeValue(null, "name");
+								String value = pullParser.getAttributeValue(null, "value");
 							
-							if(type.equals("m_ResourceType")) {
-								mResourceType = Integer.parseInt(value);
-							} else if(type.equals("m_SaveLoginName")) {
-								mSaveLoginName = value;
-							} else if(type.equals("m_LoginName")) {
-								mLoginName = value;					
-							} else if(type.equals("m_ScreenSizeIndex")) {
-								mScreenSizeIndex = Integer.parseInt(value);
-							} else if(type.equals("m_IsFullScreen")) {
-								mIsFullScreen = value;
-							} else if(type.equals("m_UseSkinFrame")) {
-								mUseSkinFrame = value;
-							} else if(type.equals("m_TerrainWidth")) {
-								mTerrainWidth = Integer.parseInt(value);
-							} else if(type.equals("m_TerrainHeight")) {
-								mTerrainHeight = Integer.parseInt(value);
-							} else if(type.equals("m_GridWidth")) {
-								mGridWidth = Integer.parseInt(value);
-							} else if(type.equals("m_Package")) {
-								mPackage = value;
-							} else if(type.equals("m_WXToken")) {
-								mWXToken = value;
-							} else if(type.equals("m_LastLoginAccoutType")) {
-								mLastloginAccoutType = Integer.parseInt(value);
-							}
-						}					
-						break;
+								if(type.equals("m_ResourceType")) {
+									mResourceType = Integer.parseInt(value);
+								} else if(type.equals("m_SaveLoginName")) {
+									mSaveLoginName = value;
+								} else if(type.equals("m_LoginName")) {
+									mLoginName = value;					
+								} else if(type.equals("m_ScreenSizeIndex")) {
+									mScreenSizeIndex = Integer.parseInt(value);
+								} else if(type.equals("m_IsFullScreen")) {
+									mIsFullScreen = value;
+								} else if(type.equals("m_UseSkinFrame")) {
+									mUseSkinFrame = value;
+								} else if(type.equals("m_TerrainWidth")) {
+									mTerrainWidth = Integer.parseInt(value);
+								} else if(type.equals("m_TerrainHeight")) {
+									mTerrainHeight = Integer.parseInt(value);
+								} else if(type.equals("m_GridWidth")) {
+									mGridWidth = Integer.parseInt(value);
+								} else if(type.equals("m_Package")) {
+									mPackage = value;
+								} else if(type.equals("m_WXToken")) {
+									mWXToken = value;
+								} else if(type.equals("m_LastLoginAccoutType")) {
+									mLastloginAccoutType = Integer.parseInt(value);
+								}
+							}					
+							break;
 			
-					case XmlPullParser.END_TAG:
-						break;
-					}
+						case XmlPullParser.END_TAG:
+							break;
+						}
 			
-					event = pullParser.next();  //进入下一个元素
-				}	
+						event = pullParser.next();  //进入下一个元素
+					}	
+				}
 			}		
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -69,7 +69,7 @@ public class OEMServerList {
         if (inputStream == null) {
             return false;
         }
-        try {
+        try (inputStream) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xpp = factory.newPullParser();
             xpp.setInput(inputStream, "UTF-8");
@@ -118,7 +118,6 @@ public class OEMServerList {
                 }
                 eventType = xpp.next();
             }
-            inputStream.close();
         } catch (Exception e) {
             Tools.printExceptionInfo(e);
             return false;

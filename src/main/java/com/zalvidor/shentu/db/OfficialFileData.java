@@ -151,9 +151,9 @@ public class OfficialFileData {
                     sb.append(info.getPath()).append("|").append(info.getSize()).append("|").append(info.getMd5()).append("\n");
                 }
             }
-            FileOutputStream os = new FileOutputStream(local);
-            os.write(sb.toString().getBytes("UTF-8"));
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(local)) {
+                os.write(sb.toString().getBytes("UTF-8"));
+            }
             return true;
         } catch (Exception e) {
             Tools.printExceptionInfo(e);

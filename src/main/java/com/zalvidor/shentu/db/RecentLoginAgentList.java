@@ -78,51 +78,52 @@ public class RecentLoginAgentList {
 			try{
 				File file = new File(getPath());
 				if(file.exists()){
-					InputStream inputStream = new FileInputStream(file);
-					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-					factory.setNamespaceAware(true);
-					XmlPullParser xpp = factory.newPullParser();
-					xpp.setInput(inputStream, "utf-8");
-					int eventType = xpp.getEventType();
-					mArrayList.clear();
-					while(eventType != XmlPullParser.END_DOCUMENT){
-						switch (eventType) {
-						case XmlPullParser.START_TAG: {
-							String tag = xpp.getName();	
-							if(tag.equals("item")){
-								Agent agent = new Agent();
-								//GroupID ,对应于AgentID
-								String groupID = xpp.getAttributeValue(null, "GroupID");
-								agent.setID(groupID);
-								String groupName = xpp.getAttributeValue(null, "GroupName");
-								agent.setName(groupName);
-								String startTime = xpp.getAttributeValue(null, "StartTime");
-								agent.setStartTime(startTime);
-								String groupDir = xpp.getAttributeValue(null, "GroupDir");
-								agent.setGroupDir(groupDir);
-								String oemUrl = xpp.getAttributeValue(null, "OEMUrl");
-								agent.setOemUrl(oemUrl);
+					try (InputStream inputStream = new FileInputStream(file)) {
+						XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+						factory.setNamespaceAware(true);
+						XmlPullParser xpp = factory.newPullParser();
+						xpp.setInput(inputStream, "utf-8");
+						int eventType = xpp.getEventType();
+						mArrayList.clear();
+						while(eventType != XmlPullParser.END_DOCUMENT){
+							switch (eventType) {
+							case XmlPullParser.START_TAG: {
+								String tag = xpp.getName();	
+								if(tag.equals("item")){
+									Agent agent = new Agent();
+									//GroupID ,对应于AgentID
+									String groupID = xpp.getAttributeValue(null, "GroupID");
+									agent.setID(groupID);
+									String groupName = xpp.getAttributeValue(null, "GroupName");
+									agent.setName(groupName);
+									String startTime = xpp.getAttributeValue(null, "StartTime");
+									agent.setStartTime(startTime);
+									String groupDir = xpp.getAttributeValue(null, "GroupDir");
+									agent.setGroupDir(groupDir);
+									String oemUrl = xpp.getAttributeValue(null, "OEMUrl");
+									agent.setOemUrl(oemUrl);
 								
-								String desc = xpp.getAttributeValue(null, "GameDesc");
-								agent.setDesc(desc);
-								String brief = xpp.getAttributeValue(null, "Byname");
-								agent.setBrief(brief);
-								String isNew = xpp.getAttributeValue(null, "AbleNew"); //AbleNew字段是1,表示新
-								if (isNew != null) {
-									if (isNew.equals("1")) {
-										agent.setIsNew(true);
-									} else {
-										agent.setIsNew(false);
+									String desc = xpp.getAttributeValue(null, "GameDesc");
+									agent.setDesc(desc);
+									String brief = xpp.getAttributeValue(null, "Byname");
+									agent.setBrief(brief);
+									String isNew = xpp.getAttributeValue(null, "AbleNew"); //AbleNew字段是1,表示新
+									if (isNew != null) {
+										if (isNew.equals("1")) {
+											agent.setIsNew(true);
+										} else {
+											agent.setIsNew(false);
+										}
 									}
+									mArrayList.add(agent);
 								}
-								mArrayList.add(agent);
 							}
-						}
-						}
+							}
 						
-						eventType = xpp.next();
+							eventType = xpp.next();
+						}
+						mIsParsedXml = true;
 					}
-					mIsParsedXml = true;
 				}
 			} catch (IOException e) {
 				Tools.log("agent list io exception");
@@ -143,44 +144,44 @@ public class RecentLoginAgentList {
 			String path = getPath();
 			File f  = FileUtil.createFile(path); 
 			Tools.log("start write recent agent list");
-			FileOutputStream os = new FileOutputStream(f);
-			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-			XmlSerializer xmlSerializer = factory.newSerializer();
-			xmlSerializer.setOutput(os, "utf-8");
-			xmlSerializer.startDocument("utf-8", true);
-			xmlSerializer.startTag(null, "root");
-			xmlSerializer.attribute("", "desc", "最近登录列表");
-			xmlSerializer.attribute("", "ver", "1");
+			try (FileOutputStream os = new FileOutputStream(f)) {
+				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+				XmlSerializer xmlSerializer = factory.newSerializer();
+				xmlSerializer.setOutput(os, "utf-8");
+				xmlSerializer.startDocument("utf-8", true);
+				xmlSerializer.startTag(null, "root");
+				xmlSerializer.attribute("", "desc", "最近登录列表");
+				xmlSerializer.attribute("", "ver", "1");
 
-			xmlSerializer.startTag(null, "group");
-			xmlSerializer.attribute("", "name", "RecentAgentlist");
-			xmlSerializer.attribute("", "desc", "");
+				xmlSerializer.startTag(null, "group");
+				xmlSerializer.attribute("", "name", "RecentAgentlist");
+				xmlSerializer.attribute("", "desc", "");
 			
-			for(int i=0; i < mArrayList.size(); i++){
-				Agent agent = mArrayList.get(i);
-				xmlSerializer.startTag(null, "item");
-				xmlSerializer.attribute("", "GroupID", agent.getID());
-				xmlSerializer.attribute("", "GroupName", agent.getName());
-				xmlSerializer.attribute("", "StartTime", agent.getStartTime());
-				xmlSerializer.attribute("", "GroupDir", agent.getGroupDir());
-				xmlSerializer.attribute("", "OEMUrl", agent.getOemUrl());
-				xmlSerializer.attribute("", "GameDesc", agent.getDesc());
-				xmlSerializer.attribute("", "Byname", agent.getBrief());
-				boolean isNew = agent.getIsNew();
-				if (isNew) {
-					xmlSerializer.attribute("", "AbleNew", "1");
-				} else {
-					xmlSerializer.attribute("", "AbleNew", "0");
+				for(int i=0; i < mArrayList.size(); i++){
+					Agent agent = mArrayList.get(i);
+					xmlSerializer.startTag(null, "item");
+					xmlSerializer.attribute("", "GroupID", agent.getID());
+					xmlSerializer.attribute("", "GroupName", agent.getName());
+					xmlSerializer.attribute("", "StartTime", agent.getStartTime());
+					xmlSerializer.attribute("", "GroupDir", agent.getGroupDir());
+					xmlSerializer.attribute("", "OEMUrl", agent.getOemUrl());
+					xmlSerializer.attribute("", "GameDesc", agent.getDesc());
+					xmlSerializer.attribute("", "Byname", agent.getBrief());
+					boolean isNew = agent.getIsNew();
+					if (isNew) {
+						xmlSerializer.attribute("", "AbleNew", "1");
+					} else {
+						xmlSerializer.attribute("", "AbleNew", "0");
+					}
+					xmlSerializer.endTag(null, "item");
 				}
-				xmlSerializer.endTag(null, "item");
-			}
 			
 		
-			xmlSerializer.endTag(null, "group");
-			xmlSerializer.endTag(null, "root");
-			xmlSerializer.endDocument();
-			os.flush();
-			os.close();
+				xmlSerializer.endTag(null, "group");
+				xmlSerializer.endTag(null, "root");
+				xmlSerializer.endDocument();
+				os.flush();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();

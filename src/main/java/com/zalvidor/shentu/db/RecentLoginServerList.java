@@ -181,55 +181,56 @@ public class RecentLoginServerList {
 			try{
 				File file = new File(getPath());
 				if(file.exists()){
-					InputStream inputStream = new FileInputStream(file);
-					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-					factory.setNamespaceAware(true);
-					XmlPullParser xpp = factory.newPullParser();
-					xpp.setInput(inputStream, "UTF8");
-					int eventType = xpp.getEventType();
-					mGameArrayList.clear();
+					try (InputStream inputStream = new FileInputStream(file)) {
+						XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+						factory.setNamespaceAware(true);
+						XmlPullParser xpp = factory.newPullParser();
+						xpp.setInput(inputStream, "UTF8");
+						int eventType = xpp.getEventType();
+						mGameArrayList.clear();
 					
-					while(eventType != XmlPullParser.END_DOCUMENT){
-						switch (eventType) {
-						case XmlPullParser.START_TAG: {
-							String tag = xpp.getName();	
-							if(tag.equals("item")){
-								Map<String, String> latestMap = new HashMap<String, String>();
-								String gameID = xpp.getAttributeValue(null, "GameID");
-								latestMap.put("GameID", gameID);
+						while(eventType != XmlPullParser.END_DOCUMENT){
+							switch (eventType) {
+							case XmlPullParser.START_TAG: {
+								String tag = xpp.getName();	
+								if(tag.equals("item")){
+									Map<String, String> latestMap = new HashMap<String, String>();
+									String gameID = xpp.getAttributeValue(null, "GameID");
+									latestMap.put("GameID", gameID);
 								
-								String groupName = xpp.getAttributeValue(null, "GroupName");
-								latestMap.put("GroupName", groupName);
+									String groupName = xpp.getAttributeValue(null, "GroupName");
+									latestMap.put("GroupName", groupName);
 								
-								String startTime = xpp.getAttributeValue(null, "StartTime");
-								latestMap.put("StartTime", startTime);
+									String startTime = xpp.getAttributeValue(null, "StartTime");
+									latestMap.put("StartTime", startTime);
 								
-								String groupDir = xpp.getAttributeValue(null, "GroupDir");
-								latestMap.put("GroupDir", groupDir);
+									String groupDir = xpp.getAttributeValue(null, "GroupDir");
+									latestMap.put("GroupDir", groupDir);
 								
-								String oemUrl = xpp.getAttributeValue(null, "OEMUrl");
-								latestMap.put("OEMUrl", oemUrl);
+									String oemUrl = xpp.getAttributeValue(null, "OEMUrl");
+									latestMap.put("OEMUrl", oemUrl);
 								
-								String serverID = xpp.getAttributeValue(null, "ServerID");
-								latestMap.put("ServerID", serverID);
+									String serverID = xpp.getAttributeValue(null, "ServerID");
+									latestMap.put("ServerID", serverID);
 								
-								String serverName = xpp.getAttributeValue(null, "ServerName");
-								latestMap.put("ServerName", serverName);
+									String serverName = xpp.getAttributeValue(null, "ServerName");
+									latestMap.put("ServerName", serverName);
 								
-								String res = xpp.getAttributeValue(null, "Res");
-								latestMap.put("Res", res);
+									String res = xpp.getAttributeValue(null, "Res");
+									latestMap.put("Res", res);
 								
-								String appID = xpp.getAttributeValue(null, "AppID");
-								latestMap.put("AppID", appID);
+									String appID = xpp.getAttributeValue(null, "AppID");
+									latestMap.put("AppID", appID);
 								
-								mGameArrayList.add(latestMap);
+									mGameArrayList.add(latestMap);
+								}
 							}
-						}
-						}
+							}
 						
-						eventType = xpp.next();
+							eventType = xpp.next();
+						}
+						isParsedXml = true;
 					}
-					isParsedXml = true;
 				}
 			} catch (IOException e) {
 				Tools.printExceptionInfo(e);
@@ -244,38 +245,41 @@ public class RecentLoginServerList {
 		try {
 			String path = getPath();
 			File f  = FileUtil.createFile(path);
-			FileOutputStream os = new FileOutputStream(f);
-			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-			XmlSerializer xmlSerializer = factory.newSerializer();
-			xmlSerializer.setOutput(os, "UTF8");
-			xmlSerializer.startDocument("UTF8", true);
-			xmlSerializer.startTag(null, "root");
-			xmlSerializer.attribute("", "desc", "");
-			xmlSerializer.attribute("", "ver", "1");
+			try (FileOutputStream os = new FileOutputStream(f)) {
+				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+				XmlSerializer xmlSerializer = factory.newSerializer();
+				xmlSerializer.setOutput(os, "UTF8");
+				xmlSerializer.startDocument("UTF8", true);
+				xmlSerializer.startTag(null, "root");
+				xmlSerializer.attribute("", "desc", "");
+				xmlSerializer.attribute("", "ver", "1");
 
-			xmlSerializer.startTag(null, "group");
-			xmlSerializer.attribute("", "name", "RecentAgentlist");
-			xmlSerializer.attribute("", "desc", "");
+				xmlSerializer.startTag(null, "group");
+				xmlSerializer.attribute("", "name", "RecentAgentlist");
+				xmlSerializer.attribute("", "desc", "");
 			
-			for(int i=0; i < mGameArrayList.size(); i++){
-				Map<String, String> latestMap = mGameArrayList.get(i);
-				xmlSerializer.startTag(null, "item");
-				xmlSerializer.attribute("", "GameID", latestMap.get("GameID"));
-				xmlSerializer.attribute("", "GroupName", latestMap.get("GroupName"));
-				xmlSerializer.attribute("", "StartTime", latestMap.get("StartTime"));
-				xmlSerializer.attribute("", "GroupDir", latestMap.get("GroupDir"));
-				xmlSerializer.attribute("", "OEMUrl", latestMap.get("OEMUrl"));
-				xmlSerializer.attribute("", "ServerID", latestMap.get("ServerID"));
-				xmlSerializer.attribute("", "ServerName", latestMap.get("ServerName"));
-				xmlSerializer.attribute("", "Res", latestMap.get("Res"));
-				xmlSerializer.endTag(null, "item");
-			}
+				for(int i=0; i < mGameArrayList.size(); i++){
+					Map<String, String> latestMap = mGameArrayList.get(i);
+					xmlSerializer.startTag(null, "item");
+					xmlSerializer.attribute("", "GameID", latestMap.get("GameID"));
+					xmlSerializer.attribute("", "GroupName", latestMap.get("GroupName"));
+					xmlSerializer.attribute("", "StartTime", latestMap.get("StartTime"));
+					xmlSerializer.attribute("", "GroupDir", latestMap.get("GroupDir"));
+					xmlSerializer.attribute("", "OEMUrl", latestMap.get("OEMUrl"));
+					xmlSerializer.attribute("", "ServerID", latestMap.get("ServerID"));
+					xmlSerializer.attribute("", "ServerName", latestMap.get("ServerName"));
+					xmlSerializer.attribute("", "Res", latestMap.get("Res"));
+					if (latestMap.get("AppID") != null) {
+						xmlSerializer.attribute("", "AppID", latestMap.get("AppID"));
+					}
+					xmlSerializer.endTag(null, "item");
+				}
 		
-			xmlSerializer.endTag(null, "group");
-			xmlSerializer.endTag(null, "root");
-			xmlSerializer.endDocument();
-			os.flush();
-			os.close();
+				xmlSerializer.endTag(null, "group");
+				xmlSerializer.endTag(null, "root");
+				xmlSerializer.endDocument();
+				os.flush();
+			}
 		} catch (Exception e) {
 			Tools.printExceptionInfo(e);
 		}

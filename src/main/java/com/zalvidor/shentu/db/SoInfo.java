@@ -144,9 +144,8 @@ public class SoInfo
     {
         if(!isParsedXml)
         {
-            try
+            try (InputStream xmlInputStream = new FileInputStream(versionPath))
             {
-                InputStream xmlInputStream = new FileInputStream(versionPath);
                 XmlPullParserFactory xmlFactoty = XmlPullParserFactory.newInstance();
                 xmlFactoty.setNamespaceAware(true);
                 XmlPullParser xmlParser = xmlFactoty.newPullParser();

@@ -107,8 +107,7 @@ public class TestSoInfo {
 
     public void parseXML(File versionPath) {
         if (!isParsedXml) {
-            try {
-                InputStream xmlInputStream = new FileInputStream(versionPath);
+            try (InputStream xmlInputStream = new FileInputStream(versionPath)) {
                 XmlPullParserFactory xmlFactoty = XmlPullParserFactory.newInstance();
                 xmlFactoty.setNamespaceAware(true);
                 XmlPullParser xmlParser = xmlFactoty.newPullParser();

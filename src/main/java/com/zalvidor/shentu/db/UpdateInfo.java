@@ -69,9 +69,8 @@ public class UpdateInfo
     public void parseXML(String path)
     {
         if(!mIsParsedXml) {
-            try {
-                File versionFile = new File(path);
-                InputStream xmlInputStream = new FileInputStream(versionFile);
+            File versionFile = new File(path);
+            try (InputStream xmlInputStream = new FileInputStream(versionFile)) {
                 XmlPullParserFactory xmlFactoty = XmlPullParserFactory.newInstance();
                 xmlFactoty.setNamespaceAware(true);
                 XmlPullParser xmlParser = xmlFactoty.newPullParser();
