@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.zalvidor.shentu.constants.Constants.AlertDialogType;
 import com.zalvidor.shentu.constants.GlobalStatus;
 import com.zalvidor.shentu.db.SharedPreference;
+import com.zalvidor.shentu.ui.adapter.RecentLoginListAdapter;
 import com.zalvidor.shentu.ui.dialog.DownloadDialog;
 import com.zalvidor.shentu.ui.dialog.ServiceCenterDialog;
 import com.zalvidor.shentu.ui.dialog.UserProtocolDialog;
@@ -214,6 +215,19 @@ public class ServerListScreensTest extends ServedAppTest {
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.imageTip2).getVisibility());
 
 		expectUpdateStarted(screen, R.id.BtnStartGame3);
+	}
+
+	@Test
+	public void onlyTestServersListNoGroupAndRecentGroupsKeepTheirServers() throws Exception {
+		edit(new File(dir, "shentu/OemServerList.xml"), "clientno=\"0\"", "clientno=\"1\"");
+		View screen = start("3", R.id.LayoutSingleServerList3);
+		assertEquals(0, ((AdapterView<?>) screen.findViewById(R.id.ListViewLeftBottom)).getAdapter().getCount());
+
+		RecentLoginListAdapter adapter = new RecentLoginListAdapter(activity);
+		adapter.addChildItem(1, asList("神途二区1服"));
+		adapter.addChildItem(0, asList("神途1服", "神途2服"));
+		assertEquals(2, adapter.getChildrenCount(0));
+		assertEquals("神途二区1服", adapter.getChild(1, 0));
 	}
 
 	@Test

@@ -8,6 +8,9 @@ import android.graphics.RectF;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.zalvidor.shentu.util.Tools;
+
+import java.io.IOException;
 import java.io.InputStream;
 
 public class PictureView extends View{
@@ -31,8 +34,11 @@ public class PictureView extends View{
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
-		InputStream is = mContext.getResources().openRawResource(mPicture);
-		mBitmap = BitmapFactory.decodeStream(is, null, opt);
+		try (InputStream is = mContext.getResources().openRawResource(mPicture)) {
+			mBitmap = BitmapFactory.decodeStream(is, null, opt);
+		} catch (IOException e) {
+			Tools.printExceptionInfo(e);
+		}
 		
 		// stretch the picture over the whole screen
 		RectF re = new RectF(0,0,dm2.widthPixels,dm2.heightPixels);

@@ -36,6 +36,7 @@ import org.fmod.FMOD;
 public class AppActivity extends Cocos2dxActivity implements ReceivePayResult{
 	private static Handler sHandler;
 	private static AppActivity activity;
+	private BatteryReceiver batteryReceiver;
 	Runnable mHideRunnable = new Runnable() {
         @Override
         public void run() {
@@ -95,7 +96,7 @@ public class AppActivity extends Cocos2dxActivity implements ReceivePayResult{
 		MainApplication.getInstance().setLoadSo(true);
 		//电池广播
 		IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        BatteryReceiver batteryReceiver = new BatteryReceiver();
+        batteryReceiver = new BatteryReceiver();
         registerReceiver(batteryReceiver, filter);
 		
 		activity = this;
@@ -116,6 +117,7 @@ public class AppActivity extends Cocos2dxActivity implements ReceivePayResult{
 	@Override
 	protected void onDestroy() {
 		FMOD.close();
+		unregisterReceiver(batteryReceiver);
 		super.onDestroy();
 	}
 	

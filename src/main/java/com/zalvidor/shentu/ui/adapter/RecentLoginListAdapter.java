@@ -145,7 +145,11 @@ public class RecentLoginListAdapter extends BaseExpandableListAdapter {
                 mChildList.add(null);
             }
         }
-        mChildList.add(groupIndex, item_list);
+        if(groupIndex < curSize){
+            mChildList.set(groupIndex, item_list);
+        }else{
+            mChildList.add(groupIndex, item_list);
+        }
     }
 
     public void clear() {

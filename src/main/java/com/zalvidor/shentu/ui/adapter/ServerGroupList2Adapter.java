@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zalvidor.shentu.R;
 import com.zalvidor.shentu.util.Tools;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -118,9 +119,13 @@ public class ServerGroupList2Adapter extends BaseAdapter {
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
         opt.inPurgeable = true;
         opt.inInputShareable = true;
+        Bitmap bm = null;
         //获取资源图片
-        InputStream is = mContext.getResources().openRawResource(iamgeID);
-        Bitmap bm = BitmapFactory.decodeStream(is,null,opt);
+        try (InputStream is = mContext.getResources().openRawResource(iamgeID)) {
+            bm = BitmapFactory.decodeStream(is,null,opt);
+        } catch (IOException e) {
+            Tools.printExceptionInfo(e);
+        }
         BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), bm);
         return bd;
     }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.zalvidor.shentu.R;
 import com.zalvidor.shentu.util.Tools;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class ServerList2Adapter extends BaseAdapter {
@@ -149,7 +151,12 @@ public class ServerList2Adapter extends BaseAdapter {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 
-		Bitmap bm = BitmapFactory.decodeStream(mContext.getResources().openRawResource(iamgeID), null, opt);
+		Bitmap bm = null;
+		try (InputStream is = mContext.getResources().openRawResource(iamgeID)) {
+			bm = BitmapFactory.decodeStream(is, null, opt);
+		} catch (IOException e) {
+			Tools.printExceptionInfo(e);
+		}
 
 		BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), bm);
 		return bd;

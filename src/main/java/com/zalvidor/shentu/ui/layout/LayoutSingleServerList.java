@@ -267,7 +267,7 @@ public class LayoutSingleServerList extends RelativeLayout {
 
     public void selectServerGroup(int selectIndex) {
 
-        if(serverGroupListAdapter.getCount() >= selectIndex) {
+        if(serverGroupListAdapter.getCount() > selectIndex) {
             textTipSelectAgent.setVisibility(INVISIBLE);
 
             btnStartGame.setVisibility(VISIBLE);

@@ -240,7 +240,7 @@ public class LayoutSingleServerList3 extends RelativeLayout {
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(UIUtil.getViewId(getContext(), "RLC"));
         relativeLayout.setVisibility(View.INVISIBLE);
 
-        if (selectIndex < 0 || serverGroupListAdapter.getCount() < selectIndex) {
+        if (selectIndex < 0 || serverGroupListAdapter.getCount() <= selectIndex) {
             return;
         }
 
@@ -403,7 +403,7 @@ public class LayoutSingleServerList3 extends RelativeLayout {
     }
 
     public void showOrHideTips() {
-        if (selectServerGroupIndex == -1) {
+        if (OEMServerList.getInstance().getServerGroup(selectServerGroupIndex) == null) {
             for (int i = 0; i < 4; i++) {
                 ImageView iv = (ImageView) findViewById(UIUtil.getViewId(getContext(), "imageTip" + String.valueOf(i)));
                 iv.setVisibility(View.INVISIBLE);
@@ -515,7 +515,7 @@ public class LayoutSingleServerList3 extends RelativeLayout {
                     touchTime = curTime;
                 } else {
                     touchCount = 1;
-                    touchTime = 0;
+                    touchTime = curTime;
                 }
 
                 // Five quick taps toggle the visibility of test servers
