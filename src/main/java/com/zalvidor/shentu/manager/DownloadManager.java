@@ -486,6 +486,7 @@ public class DownloadManager {
 			url = AppInfo.getInstance().getSoVersionUrl(fileDownCount);
 		} else if (downloadStep == DownloadStep.NATIVE_SO) { //so
 			url = SoInfo.getInstance().getUrl(fileDownCount);
+			sumSize = SoInfo.getInstance().getSize();
 		} else if (downloadStep == DownloadStep.AGENT_LIST) { //代理列表
 			url = AppInfo.getInstance().getAgentListUrl();
 		} else if (downloadStep == DownloadStep.OEMSERVERLIST) { //服务器列表
@@ -747,7 +748,6 @@ public class DownloadManager {
 			CrashReport.setAppVersion(mainActivity.getContext(), SoInfo.getInstance().getName());
 			//如果不需要升级so则走解压资源的流程
 			if (DataManager.getInstance().isUpgradeSo(mainActivity)) {
-				sumSize = SoInfo.getInstance().getSize();
 				if (mainActivity.isWifi()) {
 					mainActivity.showDownloadResourceDialog();
 					mainActivity.updateDownloadResourceDialog("正在下载so文件", "进度：", 0, "更新阶段：更新官方资料", "进度：", 0);
@@ -1406,7 +1406,6 @@ public class DownloadManager {
 			
 			//如果需要升级so走下载步骤
 			if (DataManager.getInstance().isUpgradeSo(mainActivity)) {
-				sumSize = SoInfo.getInstance().getSize();
 				if (mainActivity.isWifi()) {
 					mainActivity.showDownloadResourceDialog();
 					mainActivity.updateDownloadResourceDialog("正在下载so文件", "进度：", 0, "更新阶段：更新官方资料", "进度：", 0);

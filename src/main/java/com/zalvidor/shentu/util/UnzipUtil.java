@@ -124,10 +124,7 @@ public class UnzipUtil {
 					handler.sendMessage(msg);
 				}catch (Exception exx){
 					Tools.printExceptionInfo(exx);
-					Message msg = new Message();
-					msg.obj = name;
-					msg.what = 0;
-					handler.sendMessage(msg);
+					handler.obtainMessage(0, name).sendToTarget();
 				}
 			}
         }

@@ -403,13 +403,13 @@ public class LayoutSingleServerList3 extends RelativeLayout {
     }
 
     public void showOrHideTips() {
-        if (OEMServerList.getInstance().getServerGroup(selectServerGroupIndex) == null) {
+        ServerGroup sg = OEMServerList.getInstance().getServerGroup(selectServerGroupIndex);
+        if (sg == null) {
             for (int i = 0; i < 4; i++) {
                 ImageView iv = (ImageView) findViewById(UIUtil.getViewId(getContext(), "imageTip" + String.valueOf(i)));
                 iv.setVisibility(View.INVISIBLE);
             }
         } else {
-            ServerGroup sg = OEMServerList.getInstance().getServerGroup(selectServerGroupIndex);
             String groupId = String.valueOf(sg.getId());
             for (int i = 0; i < 4; i++) {
                 ImageView iv = (ImageView) findViewById(UIUtil.getViewId(getContext(), "imageTip" + String.valueOf(i)));
