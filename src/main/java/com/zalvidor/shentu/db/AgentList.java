@@ -302,7 +302,7 @@ public class AgentList {
                 long todayMillis = (curTime + TimeZone.getDefault().getRawOffset())/(24*60*60*1000)*(24*60*60*1000);
                 long localZoneTimeMillis = todayMillis - (long) TimeZone.getDefault().getRawOffset();
                 long nextDayLocalZoneTime = localZoneTimeMillis + 24*60*60*1000 - 1;
-                if(agentTime < curTime && agentTime > (curTime - (1000*60*30)))
+                if(agentTime < curTime && agentTime > (curTime - (oneHourMillis/2)))
                 {
                     //更新中
                     agent.setIsHot(true);

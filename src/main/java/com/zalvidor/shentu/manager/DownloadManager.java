@@ -639,7 +639,7 @@ public class DownloadManager {
 	private void downloadClientVersionSuccess() {		
 		fileDownCount = 0;
 		AppInfo.getInstance().parseXML(downSuccessFile);
-		mainActivity.hideDialog(2);
+		mainActivity.hideDialog(Constants.DIALOG_LOADING);
 		
 		if (!saveCacheFile) {
 			saveCacheFile = true;
@@ -698,7 +698,7 @@ public class DownloadManager {
 			} else {
 				File apk = new File(appPath);
 				if (apk != null && apk.exists()) {					
-					mainActivity.hideDialog(4);
+					mainActivity.hideDialog(Constants.DIALOG_DOWNLOAD_APP);
 					
 					Intent intent = new Intent(); 
 					intent.setAction("android.intent.action.VIEW"); 
@@ -732,7 +732,7 @@ public class DownloadManager {
 	/** SO版本xml下载成功  */
 	private void downloadSoVersionSuccess() {
 		fileDownCount = 0;
-		mainActivity.hideDialog(2);
+		mainActivity.hideDialog(Constants.DIALOG_LOADING);
 		SoInfo.getInstance().parseXML(downSuccessFile);
 		
 		if (!saveCacheFile) {
@@ -795,7 +795,7 @@ public class DownloadManager {
 				setDownloadStep(DownloadStep.NATIVE_SO);
 			} else {
 				fileDownCount = 0;
-				mainActivity.hideDialog(3);
+				mainActivity.hideDialog(Constants.DIALOG_DOWNLOAD_RES);
 				if (ec != ErrorCode.SO_NOT_EXIST) {
 					ErrorCode tryEc = checkLastVersionSo(false);
 					if (tryEc == ErrorCode.NULL) { //直接用上一个版本的so
@@ -841,7 +841,7 @@ public class DownloadManager {
 		ec = checkLastVersionSo(true);
 		if (ec == ErrorCode.NULL) { // 上一个版本的so可用
 			Tools.log("load last so");
-			mainActivity.hideDialog(3);
+			mainActivity.hideDialog(Constants.DIALOG_DOWNLOAD_RES);
 			fileDownCount = 0;
 			mainActivity.showAlertDialog(AlertDialogType.CONTINUE, "下载最新程序文件失败，是否继续游戏？若继续进行，游戏可能有异常");
 			return ec;
@@ -856,7 +856,7 @@ public class DownloadManager {
 	private void downloadTestSoVersionSuccess() {
 		fileDownCount = 0;
 		TestSoInfo.getInstance().parseXML(downSuccessFile);
-		mainActivity.hideDialog(2);
+		mainActivity.hideDialog(Constants.DIALOG_LOADING);
 		
 		//需要升级test so则下载，否则结束下载流程
 		if (DataManager.getInstance().isUpgradeTestSo(mainActivity)) {	
@@ -884,7 +884,7 @@ public class DownloadManager {
 	
 	private void downloadTestSoSuccess() {
 		fileDownCount = 0;
-		mainActivity.hideDialog(3);
+		mainActivity.hideDialog(Constants.DIALOG_DOWNLOAD_RES);
 		ErrorCode ec = checkTestSo();
 		if (ec != ErrorCode.NULL) { //其他错误
 			String alertContent = "文件更新失败， 错误码：" + ec.ordinal(); 
@@ -954,7 +954,7 @@ public class DownloadManager {
 				FileUtil.saveFile(downSuccessFile, MainApplication.getInstance().getWritablePath()+"/" + getGroupDir() +"/OemServerList.xml");
 			}
 			saveCacheFile = true;
-			mainActivity.hideDialog(2);
+			mainActivity.hideDialog(Constants.DIALOG_LOADING);
 			fileDownCount = 0;
 			mainActivity.hideAllDialog();
 			if(Constants.CUR_PLATFORM==Constants.PlatformType.multi){//是多区游戏平台
@@ -1286,7 +1286,7 @@ public class DownloadManager {
 	}
 
 	private void unzipAssetsFile() {
-		mainActivity.hideDialog(3);
+		mainActivity.hideDialog(Constants.DIALOG_DOWNLOAD_RES);
 		
 		assetsZipFiles.clear();
 		

@@ -20,12 +20,12 @@ public class MacUtil {
 		final String sMacDefault = "02:00:00:00:00:00";
 		Tools.log("SDK_INT = " + Build.VERSION.SDK_INT);
 		String mac = null;
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			//Android版本号 < 23
 			mac = getMacFromWifi(context);
-		}else if(Build.VERSION.SDK_INT >=23 && Build.VERSION.SDK_INT <24){
+		}else if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M && Build.VERSION.SDK_INT <Build.VERSION_CODES.N){
 			mac = getMacFromFile();
-		}else if(Build.VERSION.SDK_INT >=24){
+		}else if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.N){
 			mac = getMacFromHardware();
 		}
 		if(mac == null){

@@ -151,11 +151,10 @@ public class AppActivity extends Cocos2dxActivity implements ReceivePayResult{
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide navigation bar
-                | 0x00001000;
-        if (android.os.Build.VERSION.SDK_INT >= 19)
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            uiOptions |= 0x00001000; // SYSTEM_UI_FLAG_IMMERSIVE_STICKY: hide
-                                     // navigation bar
+            uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY; // hide navigation bar
         }
         else
         {
