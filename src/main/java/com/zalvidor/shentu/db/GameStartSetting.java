@@ -122,7 +122,6 @@ public class GameStartSetting {
 	
 	public boolean save() {
 		try {		
-			boolean res = true;
 			String path = MainApplication.getInstance().getWritablePath()+"/res/GameStartSetting.xml";
 			File file = FileUtil.createFile(path);		
 			FileOutputStream os = new FileOutputStream(file);
@@ -261,7 +260,7 @@ public class GameStartSetting {
 	        os.flush();
             os.close(); 
             
-            return res;
+            return true;
         } catch (Exception e) {
         	e.printStackTrace();
         }

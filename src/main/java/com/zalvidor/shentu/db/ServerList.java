@@ -19,7 +19,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -195,13 +194,12 @@ public class ServerList {
 						xmlSerializer.attribute("", "name", "website");
 						xmlSerializer.attribute("", "desc","网站");
 						
-						Set<String> set =  mWebsiteMap.keySet();
-				       for (Object obj : set) {
+				       for (String key : mWebsiteMap.keySet()) {
 				    	    xmlSerializer.startTag(null, "data");
 							xmlSerializer.attribute("", "type", "string");
-							xmlSerializer.attribute("", "name", (String) obj);
-							if (mWebsiteMap.get(obj) != null) {
-								xmlSerializer.attribute("", "value", mWebsiteMap.get(obj));
+							xmlSerializer.attribute("", "name", key);
+							if (mWebsiteMap.get(key) != null) {
+								xmlSerializer.attribute("", "value", mWebsiteMap.get(key));
 							}
 							else {
 								xmlSerializer.attribute("", "value", "");

@@ -143,8 +143,7 @@ public class SharedPreference
 
     public String getSoSize(Activity app)
     {
-        String size = getStringForKey(app, "so_size", "0");
-        return size;
+        return getStringForKey(app, "so_size", "0");
     }
 
     public void setSoSize(Activity app, String size)
@@ -154,8 +153,7 @@ public class SharedPreference
 
     public String getSoMD5(Activity app)
     {
-        String md5 = getStringForKey(app, "so_md5", "0");
-        return md5;
+        return getStringForKey(app, "so_md5", "0");
     }
 
     public void setSoMD5(Activity app, String md5)

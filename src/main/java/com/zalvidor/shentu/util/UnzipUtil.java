@@ -82,7 +82,6 @@ public class UnzipUtil {
 	}
 
 	public static boolean unZip(final InputStream inputStream, final String outputDirectory, final String name, final Handler handler) {
-		boolean returnValue = false;
 		File file = FileUtil.createDir(outputDirectory);
 		if (file == null || inputStream == null ){
 			return false;
@@ -92,28 +91,25 @@ public class UnzipUtil {
 				new Runnable() {
 			public void run() {
 				try (ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
-					String xx = outputDirectory;
 					ZipEntry zipEntry = zipInputStream.getNextEntry();
 					byte[] buffer = new byte[8*128*1024];
 					int count = 0;
 					long total = inputStream.available();
 					long currentSize = 0;
-					if(zipEntry != null && !zipEntry.isDirectory()){
-					}
 					while (zipEntry != null) {
 						// for each entry to be extracted
-						checkEntryInsideDir(xx, zipEntry.getName());
+						checkEntryInsideDir(outputDirectory, zipEntry.getName());
 						if (!zipEntry.isDirectory()) {
-							String xxDir = xx + File.separator + zipEntry.getName();
-							File xxFile = FileUtil.createFile(xxDir);
-							try (FileOutputStream fileOutputStream = new FileOutputStream(xxFile)) {
+							String entryPath = outputDirectory + File.separator + zipEntry.getName();
+							File entryFile = FileUtil.createFile(entryPath);
+							try (FileOutputStream fileOutputStream = new FileOutputStream(entryFile)) {
 								while ((count = zipInputStream.read(buffer)) > 0) {
 									fileOutputStream.write(buffer, 0, count);
 								}
 							}
 						} else {
-							String xxDir = xx + File.separator + zipEntry.getName();
-							FileUtil.createDir(xxDir);
+							String entryPath = outputDirectory + File.separator + zipEntry.getName();
+							FileUtil.createDir(entryPath);
 						}
 						currentSize += zipEntry.getSize();
 						zipEntry = zipInputStream.getNextEntry();
@@ -122,15 +118,14 @@ public class UnzipUtil {
 					msg.obj = name;
 					msg.what = 1;
 					handler.sendMessage(msg);
-				}catch (Exception exx){
-					Tools.printExceptionInfo(exx);
+				}catch (Exception ex){
+					Tools.printExceptionInfo(ex);
 					handler.obtainMessage(0, name).sendToTarget();
 				}
 			}
         }
 		).start();
-		returnValue = true;
-		return returnValue;
+		return true;
 	}
 
 	private static void checkEntryInsideDir(String baseDir, String entryName) throws IOException {

@@ -48,7 +48,7 @@ public class ServerGroupList2Adapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     @Override

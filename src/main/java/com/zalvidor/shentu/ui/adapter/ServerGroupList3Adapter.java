@@ -42,7 +42,7 @@ public class ServerGroupList3Adapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     @Override

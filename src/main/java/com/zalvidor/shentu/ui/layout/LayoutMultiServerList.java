@@ -78,17 +78,6 @@ public class LayoutMultiServerList extends RelativeLayout {
             }
         });
 
-        int widthSpecMode = MeasureSpec.UNSPECIFIED;
-        int heightSpecMode = MeasureSpec.UNSPECIFIED;
-        int widthSpecSize =0;
-        int heightSpecSize = 0;
-
-        int widthMeasureSpec = 0;
-        int heightMeasureSpec = 0;
-
-        widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(widthSpecSize, widthSpecMode);
-        heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(heightSpecSize, heightSpecMode);
-
         RelativeLayout leftRelative = findViewById(R.id.InnerLeftRelative);
         setVisibleSize(leftRelative, 0.4, "left");
         RelativeLayout rightRelative = findViewById(R.id.InnerCenterRelative);

@@ -282,14 +282,6 @@ public class LayoutSingleServerList extends RelativeLayout {
 
             selectServerGroupIndex = selectIndex;
 
-            ArrayList<ServerGroup> serverGroups = OEMServerList.getInstance().getServerGroups();
-
-            if(serverGroups != null) {
-                if(serverGroups.size() > selectIndex) {
-                    ServerGroup sGroup = serverGroups.get(selectIndex);
-                }
-            }
-
             refreshServerList();
 
             selectServer(0);
