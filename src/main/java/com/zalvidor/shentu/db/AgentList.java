@@ -370,9 +370,9 @@ public class AgentList {
             XmlPullParserFactory factoty = XmlPullParserFactory.newInstance();
             factoty.setNamespaceAware(true);
 
-            XmlPullParser app = factoty.newPullParser();
-            app.setInput(is, "UTF-8");
-            int evenType = app.getEventType();
+            XmlPullParser pullParser = factoty.newPullParser();
+            pullParser.setInput(is, "UTF-8");
+            int evenType = pullParser.getEventType();
             mArrayList.clear();
             for (ArrayList<Agent> group : agentGroupList) {
                 group.clear();
@@ -380,33 +380,33 @@ public class AgentList {
             while (evenType != XmlPullParser.END_DOCUMENT) {
                 switch (evenType) {
                     case XmlPullParser.START_TAG: {
-                        String tag = app.getName();
+                        String tag = pullParser.getName();
                         if (tag.equals("item")) {
                             Agent agent = new Agent();
-                            String value = app.getAttributeValue(null, "GroupID");
+                            String value = pullParser.getAttributeValue(null, "GroupID");
                             agent.setID(value);
-                            value = app.getAttributeValue(null, "GroupName");
+                            value = pullParser.getAttributeValue(null, "GroupName");
                             agent.setName(value);
-                            value = app.getAttributeValue(null, "StartTime");
+                            value = pullParser.getAttributeValue(null, "StartTime");
                             agent.setStartTime(value);
-                            value = app.getAttributeValue(null, "GroupDir");
+                            value = pullParser.getAttributeValue(null, "GroupDir");
                             agent.setGroupDir(value);
 
-                            value = app.getAttributeValue(null, "OEMUrl");
+                            value = pullParser.getAttributeValue(null, "OEMUrl");
                             agent.setOemUrl(value);
 
-                            value = app.getAttributeValue(null, "GameDesc");
+                            value = pullParser.getAttributeValue(null, "GameDesc");
                             agent.setDesc(value);
 
-                            value = app.getAttributeValue(null, "Byname");
+                            value = pullParser.getAttributeValue(null, "Byname");
                             agent.setBrief(value);
 
-                            value = app.getAttributeValue(null, "AbleNew");
+                            value = pullParser.getAttributeValue(null, "AbleNew");
                             if("1".equals(value)){
                                 agent.setIsNew(true);
                             }
 
-                            value = app.getAttributeValue(null, "IsTest");
+                            value = pullParser.getAttributeValue(null, "IsTest");
                             agent.setIsTest("1".equals(value));
                             //分类并设置hot新服信息
                             classifyAgent(agent);
@@ -416,7 +416,7 @@ public class AgentList {
                     default:
                         break;
                 }
-                evenType = app.next();
+                evenType = pullParser.next();
             }
 
             this.isParsed = true;

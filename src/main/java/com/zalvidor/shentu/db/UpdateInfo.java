@@ -17,7 +17,7 @@ public class UpdateInfo
     private String mMD5 = "";
     private String mPatchDirUrl = "";
     private String mFullResUrl = "";
-    private String m_MainMd5Dir = "";
+    private String mMainMd5Dir = "";
     private boolean mUpdateResByMpk = false;
     private boolean mIsParsedXml = false;
     private String mAPKFileData2Md5 = "";
@@ -48,7 +48,7 @@ public class UpdateInfo
 
     public String getMainMd5Dir()
     {
-        return m_MainMd5Dir;
+        return mMainMd5Dir;
     }
 
     public boolean isUpdateResByMpk()
@@ -91,7 +91,7 @@ public class UpdateInfo
                                 } else if (name.equals("m_strFullResDir")) {
                                     mFullResUrl = value;
                                 } else if (name.equals("m_strMainMD5Dir")) {
-                                    m_MainMd5Dir = value;
+                                    mMainMd5Dir = value;
                                 } else if (name.equals("m_APKFileData2MD5")) {
                                     mAPKFileData2Md5 = value;
                                 } else if (name.equals("m_APKFileData3MD5")){

@@ -1299,10 +1299,10 @@ public class DownloadManager {
 		}
 		
 		mainActivity.showLoadingDialog("正在解压基础资源");
-		startUnzipAssertFiles();
+		startUnzipAssetsFiles();
 	}
 	
-	private void startUnzipAssertFiles() {
+	private void startUnzipAssetsFiles() {
 		if(assetsZipFiles.size() <= 0) {
 			
 			if(Constants.CUR_PLATFORM==Constants.PlatformType.multi){
@@ -1369,7 +1369,7 @@ public class DownloadManager {
 				assetsZipFiles.remove(index);
 			}
 			
-			startUnzipAssertFiles();
+			startUnzipAssetsFiles();
 		}
 	}
 	

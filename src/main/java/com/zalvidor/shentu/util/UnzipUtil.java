@@ -15,7 +15,7 @@ public class UnzipUtil {
 
 	public static int progressValue = 0;
 
-	private static final String[] File_NOT_NEED_UNZIP = {
+	private static final String[] FILE_NOT_NEED_UNZIP = {
 			"map.zip",
 			"map45.zip",
 			"map60.zip",
@@ -139,9 +139,9 @@ public class UnzipUtil {
 	public static boolean isNeedUnzip(String fileName) {
 		boolean returnValue = true;
 
-		int length = File_NOT_NEED_UNZIP.length;
+		int length = FILE_NOT_NEED_UNZIP.length;
 		for (int i = 0; i < length; ++i) {
-			if (fileName.equals(File_NOT_NEED_UNZIP[i])) {
+			if (fileName.equals(FILE_NOT_NEED_UNZIP[i])) {
 				returnValue = false;
 				break;
 			}

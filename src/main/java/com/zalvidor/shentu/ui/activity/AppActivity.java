@@ -184,12 +184,12 @@ public class AppActivity extends Cocos2dxActivity implements ReceivePayResult{
         if (context != null) {
             ConnectivityManager conn = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo net_infowifi = conn
+            NetworkInfo wifiInfo = conn
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (net_infowifi == null) {
+            if (wifiInfo == null) {
                 bRet = false;
             } else {
-                bRet = net_infowifi.isConnected();
+                bRet = wifiInfo.isConnected();
             }
         }
         return bRet;
@@ -218,10 +218,10 @@ public class AppActivity extends Cocos2dxActivity implements ReceivePayResult{
 	}
 
 	@Override
-	public void onIpaynowTransResult(ResponseParams arg0) {
-		String respCode = arg0.respCode;
-		String errorCode = arg0.errorCode;
-		String errorMsg = arg0.respMsg;
+	public void onIpaynowTransResult(ResponseParams responseParams) {
+		String respCode = responseParams.respCode;
+		String errorCode = responseParams.errorCode;
+		String errorMsg = responseParams.respMsg;
 
 		StringBuilder temp = new StringBuilder();
 		if (respCode.equals("00")) {

@@ -29,10 +29,10 @@ public class LogoActivity extends Activity{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
-        Intent i_getvalue = getIntent();
-        String action = i_getvalue.getAction();
+        Intent launchIntent = getIntent();
+        String action = launchIntent.getAction();
         if(Intent.ACTION_VIEW.equals(action)){
-            i_getvalue.getData();
+            launchIntent.getData();
         }
         
         MainApplication.getInstance().addActivity(this);

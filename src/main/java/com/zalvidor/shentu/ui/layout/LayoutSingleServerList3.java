@@ -354,19 +354,19 @@ public class LayoutSingleServerList3 extends RelativeLayout {
             return;
         }
 
-        RelativeLayout relative1 = (RelativeLayout) findViewById(UIUtil.getViewId(getContext(), "RC"));
-        relative1.setVisibility(View.INVISIBLE);
-        RelativeLayout relativeLayout1 = (RelativeLayout) findViewById(UIUtil.getViewId(getContext(), "RLC"));
-        relativeLayout1.setVisibility(View.VISIBLE);
+        RelativeLayout relative = (RelativeLayout) findViewById(UIUtil.getViewId(getContext(), "RC"));
+        relative.setVisibility(View.INVISIBLE);
+        RelativeLayout relativeLayout = (RelativeLayout) findViewById(UIUtil.getViewId(getContext(), "RLC"));
+        relativeLayout.setVisibility(View.VISIBLE);
 
         String content = OEMServerList.getInstance()
                 .getServerGroup(selectServerGroupIndex).getEditonContent(index);
 
-        final TextView tt = (TextView) findViewById(UIUtil.getViewId(getContext(), "textContent"));
-        tt.setText(Html.fromHtml(content));
+        final TextView textContent = (TextView) findViewById(UIUtil.getViewId(getContext(), "textContent"));
+        textContent.setText(Html.fromHtml(content));
 
-        TextView tt1 = (TextView) findViewById(UIUtil.getViewId(getContext(), "textTitle"));
-        tt1.setText(title);
+        TextView textTitle = (TextView) findViewById(UIUtil.getViewId(getContext(), "textTitle"));
+        textTitle.setText(title);
 
         clearEditionBtn();
         Button btn = (Button) findViewById(UIUtil.getViewId(getContext(), "Btn" + String.valueOf(index)));
