@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 
 public class DeviceUtil {
 
-	public static final float sBaseDestiny = 2.0f; //基准显示密度
+	public static final float sBaseDensity = 2.0f; //基准显示密度
 	private static final int sBaseWidth = 1794;   //基准（横坐标）
 	private static final int sBaseHeight = 1080;   //基准（纵坐标）
 
@@ -14,8 +14,8 @@ public class DeviceUtil {
 
 	public static int sPixelWidth = 1280;   //横屏时宽屏像素
 	public static int sPixelHeight = 720;   //横屏时窄屏像素
-	public static float sScaleDestiny = 1.0f;
-	private static float sDestiny = 0; //显示密度
+	public static float sScaleDensity = 1.0f;
+	private static float sDensity = 0; //显示密度
 
 	//初始化
 	public static void init(Context context){
@@ -23,11 +23,11 @@ public class DeviceUtil {
 			DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 			sPixelWidth = displayMetrics.widthPixels;
 			sPixelHeight = displayMetrics.heightPixels;
-			sDestiny = displayMetrics.density;
-			sScaleDestiny = sDestiny/sBaseDestiny;
+			sDensity = displayMetrics.density;
+			sScaleDensity = sDensity/sBaseDensity;
 			sScaleWidth = (float)displayMetrics.widthPixels / (float)sBaseWidth;
 			sScaleHeight = (float)displayMetrics.heightPixels / (float)sBaseHeight;
-			Tools.log("sDestiny = " + sDestiny + " pixel width = " + sPixelWidth + " pixel height = " + sPixelHeight);
+			Tools.log("sDensity = " + sDensity + " pixel width = " + sPixelWidth + " pixel height = " + sPixelHeight);
 		}
 	}
 
@@ -40,7 +40,7 @@ public class DeviceUtil {
 	}
 
 	public static float pxTodp(int px){
-		return (px / sDestiny);
+		return (px / sDensity);
 	}
 
 }
