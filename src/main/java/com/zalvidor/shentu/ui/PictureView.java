@@ -28,7 +28,7 @@ public class PictureView extends View{
 	@Override
 	protected void onDraw(Canvas canvas){
 		super.onDraw(canvas);
-		DisplayMetrics dm2 = getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -41,7 +41,7 @@ public class PictureView extends View{
 		}
 		
 		// stretch the picture over the whole screen
-		RectF re = new RectF(0,0,dm2.widthPixels,dm2.heightPixels);
+		RectF re = new RectF(0,0,displayMetrics.widthPixels,displayMetrics.heightPixels);
 		canvas.drawBitmap(mBitmap, null, re,null);
 	}
 	

@@ -198,11 +198,11 @@ public class LayoutMultiServerList extends RelativeLayout {
             mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    List<Server> ss = OEMServerList.getInstance().getSereverListByGroupIndex(selectGroupIndex);
-                    if(ss == null || ss.size() <= selectIndex){
+                    List<Server> servers = OEMServerList.getInstance().getSereverListByGroupIndex(selectGroupIndex);
+                    if(servers == null || servers.size() <= selectIndex){
                         return;
                     }
-                    Server server = ss.get(selectIndex);
+                    Server server = servers.get(selectIndex);
                     if(server == null){
                         return;
                     }

@@ -316,11 +316,11 @@ public class LayoutSingleServerList extends RelativeLayout {
         GlobalStatus.sServerID = 0;
         GlobalStatus.sServerName = "";
 
-        List<Server> ss = OEMServerList.getInstance().getSereverListByGroupIndex(selectServerGroupIndex);
+        List<Server> servers = OEMServerList.getInstance().getSereverListByGroupIndex(selectServerGroupIndex);
 
-        if(ss != null) {
-            if(ss.size() > serverIndex) {
-                Server server = ss.get(serverIndex);
+        if(servers != null) {
+            if(servers.size() > serverIndex) {
+                Server server = servers.get(serverIndex);
                 if(server == null) {
                     return;
                 }

@@ -321,9 +321,9 @@ public class LayoutSingleServerList3 extends RelativeLayout {
                 }
             }
         } else {
-            List<Server> ss = OEMServerList.getInstance().getSereverListByGroupIndex(selectServerGroupIndex);
-            if (ss != null && ss.size() > serverIndex) {
-                Server server = ss.get(serverIndex);
+            List<Server> servers = OEMServerList.getInstance().getSereverListByGroupIndex(selectServerGroupIndex);
+            if (servers != null && servers.size() > serverIndex) {
+                Server server = servers.get(serverIndex);
                 if (server == null) {
                     return;
                 }
