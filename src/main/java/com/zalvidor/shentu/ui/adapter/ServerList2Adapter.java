@@ -1,8 +1,6 @@
 package com.zalvidor.shentu.ui.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,9 +11,8 @@ import android.widget.TextView;
 
 import com.zalvidor.shentu.R;
 import com.zalvidor.shentu.util.Tools;
+import com.zalvidor.shentu.util.UIUtil;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 public class ServerList2Adapter extends BaseAdapter {
@@ -146,20 +143,7 @@ public class ServerList2Adapter extends BaseAdapter {
 	}
 
 	public BitmapDrawable getBitMap(int iamgeID) {
-		BitmapFactory.Options opt = new BitmapFactory.Options();
-		opt.inPreferredConfig = Bitmap.Config.RGB_565;
-		opt.inPurgeable = true;
-		opt.inInputShareable = true;
-
-		Bitmap bm = null;
-		try (InputStream is = mContext.getResources().openRawResource(iamgeID)) {
-			bm = BitmapFactory.decodeStream(is, null, opt);
-		} catch (IOException e) {
-			Tools.printExceptionInfo(e);
-		}
-
-		BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), bm);
-		return bd;
+		return UIUtil.getBitMap(mContext, iamgeID);
 	}
 
 	public void setSelectItem(int index) {
